@@ -31,7 +31,7 @@ public class OperatingSystemInfoFactory {
 	public static OperatingSystemInfo createOperatingSystemInfo() {
 
 		if (OS_MXBEAN_INSTANCE.getClass().getName().startsWith("com.sun.management")) {
-			if (OS_MXBEAN_INSTANCE.getClass().getName().contains("com.sun.management.UnixOperatingSystem")) {
+			if (OS_MXBEAN_INSTANCE instanceof com.sun.management.UnixOperatingSystemMXBean) {
 				//regardless JDK* 32bit or 64bit...
 				return createSunJREUnixOperatingSystemInfo();
 			} else {//else sun jvm 32bit or 64bit

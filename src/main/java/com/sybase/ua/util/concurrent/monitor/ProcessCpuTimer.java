@@ -62,13 +62,15 @@ public final class ProcessCpuTimer {
       }
 
       try {
-        Method getProcessCpuTimeMethod = _operatingSystemMXBean.getClass().getMethod("getProcessCpuTime",
+        Method getProcessCpuTimeMethod = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuTime",
         		(Class<?>[]) null);
 
         return getProcessCpuTimeMethod;
       } catch (SecurityException e) {
         // ignore
       } catch (NoSuchMethodException e) {
+        // ignore
+      } catch (ClassNotFoundException e) {
         // ignore
       }
 

@@ -38,7 +38,7 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
   public void write(ThreadDump sample) {
     this._writer
         .format(
-            "<ThreadDump timestamp=\"%s\", totalStarted=\"%s\", live=\"%s\", daemon=\"%s\", peak=\"%s\" >\n",
+            "<ThreadDump timestamp=\"%s\" totalStarted=\"%s\" live=\"%s\" daemon=\"%s\" peak=\"%s\" >\n",
                 sample.getTimestamp(),
                 sample.getTotalStarted(),
                 sample.getLive(),
@@ -89,13 +89,13 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
     this._writer
         .format(
             "<thread id=\"%s\" name=\"%s\" state=\"%s\" blockedCount=\"%s\" blockedTime=\"%s\" waitedCount=\"%s\" waitedTime=\"%s\" native=\"%s\" suspended=\"%s\" >\n",
-            thread.getThreadId(),thread.getThreadName(),thread.getThreadState(), thread.getBlockedCount(), thread.getBlockedTime(), thread.getWaitedCount(),thread.getWaitedTime(),thread.isInNative(), thread.isSuspended());
+            thread.getThreadId(),escape(thread.getThreadName()),thread.getThreadState(), thread.getBlockedCount(), thread.getBlockedTime(), thread.getWaitedCount(),thread.getWaitedTime(),thread.isInNative(), thread.isSuspended());
 
     if (thread.getLockInfo() != null)
       this._writer
           .format(
               "\t<lockInfo id=\"%s\" lockName=\"%s\" lockOwnerName=\"%s\" lockOwnerId=\"%s\" />\n",
-              thread.getLockInfo().toString(),thread.getLockName(),thread.getLockOwnerName(),thread.getLockOwnerId());
+              escape(thread.getLockInfo()),escape(thread.getLockName()),escape(thread.getLockOwnerName()),thread.getLockOwnerId());
 
     MonitorInfo[] monitors = thread.getLockedMonitors();
     this._writer.format("\t<monitors>\n");
@@ -105,11 +105,11 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
         StackTraceElement stackFrame = mi.getLockedStackFrame();
 
         if (stackFrame == null)
-          this._writer.format("\t\t<monitor id=\"%s\" />\n", mi.toString());
+          this._writer.format("\t\t<monitor id=\"%s\" />\n", escape(mi));
         else
           this._writer.format(
-              "\t\t<monitor id=\"%s\" lockedStackDepth=\"%s\" lockedStackFrame=\"%s\" />\n", mi.toString(),
-              stackDepth, stackFrame);
+              "\t\t<monitor id=\"%s\" lockedStackDepth=\"%s\" lockedStackFrame=\"%s\" />\n", escape(mi),
+              stackDepth, escape(stackFrame));
       }
     }
     this._writer.format("\t</monitors>\n");
@@ -118,7 +118,7 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
     this._writer.format("\t<synchronizers>\n");
     if (synchronizers != null && synchronizers.length > 0) {
       for (LockInfo li : synchronizers) {
-        this._writer.format("\t\t<synchronizor id=\"%s\" />\n", li.toString());
+        this._writer.format("\t\t<synchronizor id=\"%s\" />\n", escape(li));
       }
     }
     this._writer.format("\t</synchronizers>\n");
@@ -127,7 +127,7 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
     if (stackTrace != null && stackTrace.length > 0) {
       this._writer.format("\t<stackTrace>\n");
       for (StackTraceElement st : stackTrace) {
-        this._writer.format("%-8s\n", st.toString());
+        this._writer.format("%-8s\n", escape(st));
       }
       this._writer.format("\t</stackTrace>\n");
     }
@@ -139,5 +139,15 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
     for (ThreadInfo t : threads) {
       write(t);
     }
+  }
+
+  /**
+   * Escapes a value for an XML attribute or text.
+   */
+  protected static String escape(Object value) {
+    if (value == null) {
+      return null;
+    }
+    return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

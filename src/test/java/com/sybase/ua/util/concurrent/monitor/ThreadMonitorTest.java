@@ -1,0 +1,55 @@
+package com.sybase.ua.util.concurrent.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+class ThreadMonitorTest {
+
+	private ThreadDump dumpOfCurrentThread() {
+		ThreadMonitor monitor = new ThreadMonitor(5, TimeUnit.SECONDS);
+		monitor.addDetailedThreadInfoFilter(new ThreadNameFilter(Thread.currentThread().getName()));
+		return monitor.takeThreadDump();
+	}
+
+	@Test
+	void simpleWriterPrintsFilteredThread() throws Exception {
+		StringWriter out = new StringWriter();
+		new ThreadDumpSimpleWriter(out).write(dumpOfCurrentThread());
+		String text = out.toString();
+		assertTrue(text.contains("MonitoredThreadDetails"), text);
+		assertTrue(text.contains("threadName=" + Thread.currentThread().getName()), text);
+	}
+
+	@Test
+	void xmlWriterDumpParses() throws Exception {
+		StringWriter out = new StringWriter();
+		new ThreadDumpXMLWriter(out).write(dumpOfCurrentThread());
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(out.toString())));
+		assertEquals("ThreadDump", doc.getDocumentElement().getNodeName());
+		Element monitored = (Element) doc.getElementsByTagName("MonitoredThreads").item(0);
+		NodeList threads = monitored.getElementsByTagName("thread");
+		assertEquals(1, threads.getLength());
+		assertEquals(Thread.currentThread().getName(), ((Element) threads.item(0)).getAttribute("name"));
+		assertFalse(monitored.getElementsByTagName("stackTrace").item(0).getTextContent().isEmpty());
+	}
+
+	@Test
+	void processCpuTimeIsMeasured() {
+		assertTrue(ProcessCpuTimer.isProcessCpuTimeSupported());
+		assertTrue(ProcessCpuTimer.getProcessCpuTime() >= 0);
+	}
+}
