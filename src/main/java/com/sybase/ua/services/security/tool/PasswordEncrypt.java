@@ -110,6 +110,7 @@ public class PasswordEncrypt extends CLIAppBase implements EncryptionAlgorithm {
         
 	    MaskingThread maskingthread = new MaskingThread(echoMsg);
 	    Thread thread = new Thread(maskingthread);
+	    thread.setDaemon(true);
 	    thread.start();
 	    char[] ret;
 
