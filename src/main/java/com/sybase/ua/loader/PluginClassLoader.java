@@ -122,6 +122,8 @@ public class PluginClassLoader extends ClassLoaderBase {
 			} catch(ClassNotFoundException e) {
 				if (getParent() != null) {
 					c = getParent().loadClass(name);
+				} else {
+					c = super.loadClass(name, false);
 				}
 			}
 		}
