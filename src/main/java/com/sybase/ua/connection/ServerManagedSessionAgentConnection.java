@@ -359,19 +359,26 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 
 		// Extract possible credentials types from credential map
 		if (credentialMap == null) {
-			connect("anonymous", null, jmxConnectorMap);
-		} else if (credentialMap.containsKey("username")) {
-			_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(),
-					credentialMap.get("username").toString(),
-					(Serializable) credentialMap.get("password"),
-					jmxConnectorMap);
-		} else if (credentialMap.containsKey("authorizationkey")) {
-			throw new UnsupportedOperationException(
-					"The server does not currently support authorization key and signature based authentication");
-		} else { // no username and no authorization key -> anonymous login
-			_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(),
-					"anonymous", new char[0], jmxConnectorMap);
+			connect("anonymous", new char[0], jmxConnectorMap);
+			return;
 		}
+		try {
+			if (credentialMap.containsKey("username")) {
+				_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(),
+						credentialMap.get("username").toString(),
+						(Serializable) credentialMap.get("password"),
+						jmxConnectorMap);
+			} else if (credentialMap.containsKey("authorizationkey")) {
+				throw new UnsupportedOperationException(
+						"The server does not currently support authorization key and signature based authentication");
+			} else { // no username and no authorization key -> anonymous login
+				_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(),
+						"anonymous", new char[0], jmxConnectorMap);
+			}
+		} catch (SecurityException e) {
+			throw new AuthenticationException(e.getMessage());
+		}
+		setupConnectionListenerHook();
 	}
 
 	/**
@@ -425,7 +432,12 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 		if (isConnected())
 			return;
 
-		_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(), username, passwd, jmxConnectorMap);
+		try {
+			_jmxConnection = JmxAgentConnection.doConnect(getConnectionInfo(), username, passwd, jmxConnectorMap);
+		} catch (SecurityException e) {
+			throw new AuthenticationException(e.getMessage());
+		}
+		setupConnectionListenerHook();
 	}
 
 	/**
@@ -1770,7 +1782,7 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 	@Override
 	public Set<ObjectName> queryMBeans(ObjectName objNamePattern, QueryExp query) throws JMXException {
 		try {
-			return getMBeanServerConnection().queryNames(objNamePattern, null);
+			return getMBeanServerConnection().queryNames(objNamePattern, query);
 		} catch (IOException e) {
 			throw new JMXException("IO Exception", e);
 		}

@@ -22,7 +22,7 @@ import com.sybase.ua.services.Agent;
 
 class PluginAutoUnregisterThreadTest {
 
-	static final String NAME = "AgentPlugin:name=demo_1.0_1";
+	static final String NAME = "AgentPlugin:name=auto_1.0_1";
 
 	MBeanServer server;
 
