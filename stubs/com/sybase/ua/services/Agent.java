@@ -19,7 +19,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -34,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +58,7 @@ import com.sybase.ua.AgentInfo;
 import com.sybase.ua.PluginInfo;
 import com.sybase.ua.ServiceInfo;
 import com.sybase.ua.connection.AgentConnectionListener;
+import com.sybase.ua.discovery.UDPMulticastClient;
 import com.sybase.ua.loader.ClassLoaderFactory;
 import com.sybase.ua.security.crypto.SecureObject;
 import com.sybase.ua.service.AgentServiceException;
@@ -71,24 +75,27 @@ import com.sybase.ua.util.concurrent.ThreadFactories;
  */
 public class Agent implements AgentMBean {
 
-	/** What the stand-in's own MBean, AgentService:name=Agent, offers over JMX. */
-	public interface AgentManagement extends AgentMBean {
-		AgentInfo getAgentInfo();
-
+	/** What every stand-in service offers over JMX. */
+	public interface ServiceManagement {
 		boolean isStarted();
+
+		String getId();
+
+		String getName();
+	}
+
+	/** What the stand-in's own MBean, AgentService:name=Agent, offers over JMX. */
+	public interface AgentManagement extends AgentMBean, ServiceManagement {
+		AgentInfo getAgentInfo();
 	}
 
 	/** What the stand-in session service offers over JMX. */
-	public interface SessionServiceManagement {
-		boolean isStarted();
-
+	public interface SessionServiceManagement extends ServiceManagement {
 		String findServerSessionForClient();
 	}
 
 	/** What the stand-in security service offers over JMX. */
-	public interface SecurityServiceManagement {
-		boolean isStarted();
-
+	public interface SecurityServiceManagement extends ServiceManagement {
 		String createSession(String username, char[] password, Map<String, Object> clientEnv);
 
 		String createSession(String username, SecureObject password, Map<String, Object> clientEnv);
@@ -113,23 +120,25 @@ public class Agent implements AgentMBean {
 	}
 
 	/** What the stand-in RMI service offers over JMX. */
-	public interface RMIServiceManagement {
-		boolean isStarted();
-
+	public interface RMIServiceManagement extends ServiceManagement {
 		int getPort();
 
 		void addConnectionListener(AgentConnectionListener listener);
 	}
 
 	/** What the stand-in plugin register service offers over JMX. */
-	public interface PluginRegisterServiceManagement {
-		boolean isStarted();
-
+	public interface PluginRegisterServiceManagement extends ServiceManagement {
 		void unregisterPlugin(String pluginMBeanName) throws Exception;
 	}
 
 	/** What the stand-in plugin offers over JMX. */
 	public interface PluginManagement {
+		String getId();
+
+		String getName();
+
+		String getVersion();
+
 		boolean isLoaded();
 
 		String getGreeting();
@@ -146,6 +155,11 @@ public class Agent implements AgentMBean {
 	private static final String ANONYMOUS = "anonymous";
 
 	private static Agent instance;
+
+	/** The stand-in agents of this JVM that answer UDP discovery, and the socket they share. */
+	private static final List<Agent> udpAgents = new CopyOnWriteArrayList<Agent>();
+
+	private static MulticastSocket udpSocket;
 
 	private final File agentHome;
 
@@ -265,12 +279,72 @@ public class Agent implements AgentMBean {
 				timeOutIdleSessions();
 			}
 		}, 100, 100, TimeUnit.MILLISECONDS);
+		answerUdpDiscovery(this);
+	}
+
+	/**
+	 * Answers the UDP discovery requests sent to the group of {@link UDPMulticastClient} (and its port 4446)
+	 * for the agent, with one datagram per agent to the port the request names on the sender's address.
+	 */
+	private static synchronized void answerUdpDiscovery(Agent agent) throws Exception {
+		udpAgents.add(agent);
+		if (udpSocket != null) {
+			return;
+		}
+		final MulticastSocket socket = new MulticastSocket(UDPMulticastClient.UDP_SERVER_DEFAULT_BROADCAST_PORT);
+		InetAddress group = InetAddress.getByName(UDPMulticastClient.UDP_SERVER_BROADCAST_GROUP);
+		if (group.isMulticastAddress()) {
+			socket.joinGroup(group);
+		}
+		udpSocket = socket;
+		ThreadFactories.createThreadFactory("agent-udp-discovery").newThread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				while (!socket.isClosed()) {
+					try {
+						DatagramPacket request = new DatagramPacket(buf, buf.length);
+						socket.receive(request);
+						String text = new String(request.getData(), 0, request.getLength());
+						if (!text.startsWith(UDPMulticastClient.UDP_SERVER_REQUEST_HEADER) || !text.contains("udp-port=")) {
+							continue;
+						}
+						String port = text.substring(text.indexOf("udp-port=") + "udp-port=".length()).split(",")[0];
+						for (Agent a : udpAgents) {
+							byte[] response = a.udpResponse().getBytes();
+							socket.send(new DatagramPacket(response, response.length, request.getAddress(), Integer.parseInt(port)));
+						}
+					} catch (Exception e) {
+						// closed, or a request that is not one
+					}
+				}
+			}
+		}).start();
+	}
+
+	private static synchronized void stopAnsweringUdpDiscovery(Agent agent) {
+		udpAgents.remove(agent);
+		if (udpAgents.isEmpty() && udpSocket != null) {
+			udpSocket.close();
+			udpSocket = null;
+		}
+	}
+
+	/**
+	 * @return the UDP discovery response with the agent's own figures.
+	 */
+	String udpResponse() throws Exception {
+		return UDPMulticastClient.UDP_SERVER_RESPONSE_HEADER + ",agent=Agent,host=" + getHost() + ",rmi-port=" + port
+				+ ",agent-home=" + getAgentHome() + ",version=" + version + ",build=" + getBuildNumber() + ",os-name="
+				+ getOSName() + ",os-version=" + getOSVersion() + ",os-arch=" + getOSArchitecture() + ",time-started="
+				+ timeStarted.getTime() + ",secured=" + requireSecurePassword + ",inetaddr="
+				+ InetAddress.getLocalHost().getHostAddress();
 	}
 
 	/**
 	 * Stops serving over JMX.
 	 */
 	public synchronized void stopJmx() {
+		stopAnsweringUdpDiscovery(this);
 		try {
 			if (sessionTimer != null) {
 				sessionTimer.shutdownNow();
@@ -551,14 +625,35 @@ public class Agent implements AgentMBean {
 		}
 	}
 
-	/** AgentService:name=Agent. */
-	class AgentService implements AgentManagement {
-		public AgentInfo getAgentInfo() {
-			return Agent.this.getAgentInfo();
+	/** The id, name and state of a stand-in service. */
+	abstract static class StandInService implements ServiceManagement {
+		private final String id;
+
+		StandInService(String id) {
+			this.id = id;
 		}
 
 		public boolean isStarted() {
 			return true;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public String getName() {
+			return id;
+		}
+	}
+
+	/** AgentService:name=Agent. */
+	class AgentService extends StandInService implements AgentManagement {
+		AgentService() {
+			super("Agent");
+		}
+
+		public AgentInfo getAgentInfo() {
+			return Agent.this.getAgentInfo();
 		}
 
 		public String getVersion() {
@@ -595,9 +690,9 @@ public class Agent implements AgentMBean {
 	}
 
 	/** AgentService:name=SessionService. */
-	class SessionService implements SessionServiceManagement {
-		public boolean isStarted() {
-			return true;
+	class SessionService extends StandInService implements SessionServiceManagement {
+		SessionService() {
+			super("SessionService");
 		}
 
 		public String findServerSessionForClient() {
@@ -606,9 +701,9 @@ public class Agent implements AgentMBean {
 	}
 
 	/** AgentService:name=SecurityService. */
-	class SecurityService implements SecurityServiceManagement {
-		public boolean isStarted() {
-			return true;
+	class SecurityService extends StandInService implements SecurityServiceManagement {
+		SecurityService() {
+			super("SecurityService");
 		}
 
 		public String createSession(String username, char[] password, Map<String, Object> clientEnv) {
@@ -671,9 +766,9 @@ public class Agent implements AgentMBean {
 	}
 
 	/** AgentService:name=RMIService. */
-	class RMIService implements RMIServiceManagement {
-		public boolean isStarted() {
-			return true;
+	class RMIService extends StandInService implements RMIServiceManagement {
+		RMIService() {
+			super("RMIService");
 		}
 
 		public int getPort() {
@@ -691,6 +786,18 @@ public class Agent implements AgentMBean {
 	/** AgentPlugin:name=demo_1.0_1. */
 	static class DemoPlugin implements PluginManagement {
 		private volatile String greeting = "Hello";
+
+		public String getId() {
+			return "demo";
+		}
+
+		public String getName() {
+			return "Demo Plugin";
+		}
+
+		public String getVersion() {
+			return "1.0";
+		}
 
 		public boolean isLoaded() {
 			return true;

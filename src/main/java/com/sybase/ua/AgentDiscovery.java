@@ -305,7 +305,7 @@ public class AgentDiscovery {
 					List<String> agentServiceMBeanNames = conn.getAgentServiceMBeanNames();
 					for (String serviceMBeanName : agentServiceMBeanNames) {
 						String agentServiceName = (String) conn.getAgentServicePropertyByMBeanName(
-								serviceMBeanName, "Name");
+								serviceMBeanName, "Id");
 						if (filterTemp.acceptAgentService(agentServiceName, serviceMBeanName, conn)) {
 							isAgentServiceAccepted = true;
 							break;
@@ -361,7 +361,7 @@ public class AgentDiscovery {
 				boolean isAgentAccepted = false;
 				if (filterTemp.acceptAgent(info)) {
 					boolean isAgentServiceAccepted = false;
-					ServiceInfo[] serviceInfos = info.getServiceInfos();
+					List<ServiceInfo> serviceInfos = info.getServiceInfos();
 					for (ServiceInfo infos : serviceInfos) {
 						if (filterTemp.acceptAgentService(infos)) {
 							isAgentServiceAccepted = true;
@@ -370,7 +370,7 @@ public class AgentDiscovery {
 					}
 					if (isAgentServiceAccepted) {
 						boolean isAgentPluginAccepted = false;
-						PluginInfo[] pluginInfos = info.getPluginInfos();
+						List<PluginInfo> pluginInfos = info.getPluginInfos();
 						for (PluginInfo infos : pluginInfos) {
 							if (filterTemp.acceptAgentPlugin(infos)) {
 								isAgentPluginAccepted = true;
@@ -413,14 +413,12 @@ public class AgentDiscovery {
 		thread.start();
 		// Wait until it has finished or it reached the timeout
 
-		synchronized (thread.getMonitor()) {
-			try {
-				log.debug("wait for " + getTimeOut() + " milliseconds...");
-				thread.getMonitor().wait(getTimeOut());
-			}
-			catch (InterruptedException e) {
-				// do nothing, just catch and allow it to fall thru.
-			}
+		try {
+			log.debug("wait for " + getTimeOut() + " milliseconds...");
+			thread.join(getTimeOut());
+		}
+		catch (InterruptedException e) {
+			// do nothing, just catch and allow it to fall thru.
 		}
 		List<AgentInfo> completeAgentInfoList = thread.getFinalAgentInfoList();
 		result = doFastFilter(completeAgentInfoList, filterTemp);

@@ -28,6 +28,9 @@ public class AgentInfoV3 extends AgentInfo {
 				agentInfo.getOSName(), agentInfo.getOSVersion(),
 				agentInfo.getOSArchitecture(), agentInfo.getPluginInfos(),
 				agentInfo.getServiceInfos());
+		setSecurityAgent(agentInfo.isSecurityAgent());
+		setStatus(agentInfo.getStatus());
+		setTimeChecked(agentInfo.getTimeChecked());
 	}
 
 	

@@ -24,6 +24,14 @@ public class PluginRegisterService implements Agent.PluginRegisterServiceManagem
 		return true;
 	}
 
+	public String getId() {
+		return "PluginRegisterService";
+	}
+
+	public String getName() {
+		return "PluginRegisterService";
+	}
+
 	public void unregisterPlugin(String pluginMBeanName) throws Exception {
 		mbeanServer.unregisterMBean(new ObjectName(pluginMBeanName));
 	}

@@ -223,7 +223,7 @@ public class AgentDiscoveryLdapAdaptor extends AgentDiscoveryAdaptorBase {
             } catch (NamingException e) {
                 if (log.isDebugEnabled())
                     log.error(e.getMessage());
-                continue;
+                obj = AgentNode.restoreAgentInfo(agentNode);
             }
             
             if (obj == null || !(obj instanceof AgentInfo)) {

@@ -76,9 +76,10 @@ public class UDPMulticastClient {
   public static final int UDP_SERVER_DEFAULT_BROADCAST_PORT = 4446;
 
   /**
-   * Broadcast group used by UDP server.
+   * Broadcast group used by UDP server; the system property
+   * <code>com.sybase.ua.discovery.udp.group</code> points it elsewhere, such as this machine.
    */
-  public static final String UDP_SERVER_BROADCAST_GROUP = "232.0.0.1";
+  public static final String UDP_SERVER_BROADCAST_GROUP = System.getProperty("com.sybase.ua.discovery.udp.group", "232.0.0.1");
 
   /**
    * Request header.

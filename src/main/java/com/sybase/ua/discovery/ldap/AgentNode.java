@@ -42,7 +42,7 @@ public class AgentNode extends LDAPNode {
       String host = (String) attrs.get("uaHost").get(0);
       String version = (String) attrs.get("uaVersion").get(0);
 			String buildNumber = (String) attrs.get("uaBuildNumber").get(0);
-      String generalizedTimePattern = "yyyy.MM.dd.hh.mm.ss z";
+      String generalizedTimePattern = "yyyy.MM.dd.HH.mm.ss z";
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat(generalizedTimePattern);
       Date timeStarted = null;
       Date timeChecked = null;
@@ -116,7 +116,7 @@ public class AgentNode extends LDAPNode {
 		}
 		
 		attrs.put("uaStatus", agentInfo.getStatus());
-    String generalizedTimePattern = "yyyy.MM.dd.hh.mm.ss z";
+    String generalizedTimePattern = "yyyy.MM.dd.HH.mm.ss z";
 
     SimpleDateFormat sdf = new SimpleDateFormat(generalizedTimePattern);
     attrs.put("uaTimeStarted", sdf.format(agentInfo.getTimeStarted()));
@@ -146,7 +146,7 @@ public class AgentNode extends LDAPNode {
 		}
 		
 		attrs.put("uaStatus", agentStatus);
-    String generalizedTimePattern = "yyyy.MM.dd.hh.mm.ss z";
+    String generalizedTimePattern = "yyyy.MM.dd.HH.mm.ss z";
 
     SimpleDateFormat sdf = new SimpleDateFormat(generalizedTimePattern);
     attrs.put("uaTimeStarted", sdf.format(agentMBean.getTimeStarted()));
