@@ -443,6 +443,7 @@ public class Agent implements AgentMBean {
 		AgentInfo info = new AgentInfo(getHost(), version, getBuildNumber(), timeStarted, String.valueOf(port), getAgentHome(),
 				getOSName(), getOSVersion(), getOSArchitecture(), plugins, services);
 		info.setStatus("RUNNING");
+		info.setTimeChecked(new Date());
 		return info;
 	}
 
@@ -642,7 +643,7 @@ public class Agent implements AgentMBean {
 		}
 
 		public String getName() {
-			return id;
+			return "Stand-in " + id;
 		}
 	}
 
