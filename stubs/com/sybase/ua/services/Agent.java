@@ -25,8 +25,10 @@ import java.net.MulticastSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.security.AccessControlContext;
 import java.security.AccessController;
 import java.security.Principal;
+import java.security.PrivilegedAction;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,10 +56,17 @@ import javax.management.remote.JMXServiceURL;
 import javax.management.remote.MBeanServerForwarder;
 import javax.security.auth.Subject;
 
+import net.jini.core.discovery.LookupLocator;
+import net.jini.core.entry.Entry;
+import net.jini.core.lease.Lease;
+import net.jini.core.lookup.ServiceItem;
+import net.jini.lookup.entry.Name;
+
 import com.sybase.ua.AgentInfo;
 import com.sybase.ua.PluginInfo;
 import com.sybase.ua.ServiceInfo;
 import com.sybase.ua.connection.AgentConnectionListener;
+import com.sybase.ua.discovery.AgentIdentityImpl;
 import com.sybase.ua.discovery.UDPMulticastClient;
 import com.sybase.ua.loader.ClassLoaderFactory;
 import com.sybase.ua.security.crypto.SecureObject;
@@ -203,7 +212,8 @@ public class Agent implements AgentMBean {
 	 * Starts the agent: <code>Agent [port [version [agentHome]]]</code>, port 9999, version 3.2.2 and the
 	 * current folder by default. The system properties <code>ua.agent.secure=true</code> make it ask for
 	 * encrypted passwords and <code>ua.agent.sessionTimeout</code> sets the idle time (ms) after which it
-	 * calls a connection's listener back.
+	 * calls a connection's listener back, and <code>ua.agent.jini=host:port</code> registers it with that
+	 * Jini lookup service.
 	 */
 	public static void main(String[] args) throws Exception {
 		Agent agent = start(new File(args.length > 2 ? args[2] : "."));
@@ -213,6 +223,9 @@ public class Agent implements AgentMBean {
 		agent.setRequireSecurePassword(Boolean.getBoolean("ua.agent.secure"));
 		agent.setSessionTimeout(Long.getLong("ua.agent.sessionTimeout", agent.sessionTimeout));
 		agent.startJmx(args.length > 0 ? Integer.parseInt(args[0]) : 9999);
+		if (System.getProperty("ua.agent.jini") != null) {
+			agent.registerWithJini(System.getProperty("ua.agent.jini"));
+		}
 		System.out.println("Agent " + agent.getVersion() + " started at " + agent.connectorServer.getAddress());
 	}
 
@@ -338,6 +351,19 @@ public class Agent implements AgentMBean {
 				+ getOSName() + ",os-version=" + getOSVersion() + ",os-arch=" + getOSArchitecture() + ",time-started="
 				+ timeStarted.getTime() + ",secured=" + requireSecurePassword + ",inetaddr="
 				+ InetAddress.getLocalHost().getHostAddress();
+	}
+
+	/**
+	 * Registers the agent's identity, with its information, with the Jini lookup service at host:port.
+	 */
+	public void registerWithJini(String hostAndPort) throws Exception {
+		AgentIdentityImpl identity = new AgentIdentityImpl();
+		identity.setProtocol("rmi");
+		identity.setHost(getHost());
+		identity.setPort(String.valueOf(port));
+		identity.setAgentInfo(getAgentInfo());
+		new LookupLocator("jini://" + hostAndPort).getRegistrar().register(new ServiceItem(null, identity, new Entry[] { new Name("Unified Agent") }),
+				Lease.FOREVER);
 	}
 
 	/**
@@ -564,7 +590,12 @@ public class Agent implements AgentMBean {
 	 * @return the session of the connection making the current call, or null.
 	 */
 	private static String currentSessionId() {
-		Subject subject = Subject.getSubject(AccessController.getContext());
+		final AccessControlContext context = AccessController.getContext();
+		Subject subject = AccessController.doPrivileged(new PrivilegedAction<Subject>() {
+			public Subject run() {
+				return Subject.getSubject(context);
+			}
+		});
 		if (subject != null) {
 			for (SessionContextPrincipal p : subject.getPrincipals(SessionContextPrincipal.class)) {
 				return p.getName();

@@ -143,7 +143,7 @@ class AgentConnectionTest {
 		assertEquals("Hello", c.getAgentPluginProperty(PLUGIN, "greeting"));
 		c.setAgentPluginProperty("demo", "1.0", 1, "greeting", "Hi");
 		assertEquals("Hi", c.getAgentPluginProperties("demo", "1.0", 1).get("Greeting"));
-		assertEquals(Arrays.asList("Greeting", "Loaded"), c.getAgentPluginPropertyNames(PLUGIN));
+		assertEquals(Arrays.asList("Greeting", "Id", "Loaded", "Name", "Version"), c.getAgentPluginPropertyNames(PLUGIN));
 		c.setMBeanAttribute(PLUGIN, "Greeting", "Hey");
 		assertEquals("Hey", c.getMBeanAttribute(PLUGIN, "Greeting"));
 		assertEquals("Hey, you", c.invokeAgentPluginMethod(PLUGIN, "greet", new Object[] { "you" }, new String[] { "java.lang.String" }));
