@@ -1,5 +1,7 @@
 package com.sybase.ua.util.i18n;
 
+import java.util.Locale;
+
 public class SccException extends Exception {
 	static final long serialVersionUID = 9098670295340109109L;
 	
@@ -40,8 +42,8 @@ public class SccException extends Exception {
 
 		super(defaultMessage, cause);
 
-		checkDefaultMessage();
 		this.setResourceKey(resourceKey);
+		checkDefaultMessage();
 	}
 
 	/*
@@ -64,11 +66,17 @@ public class SccException extends Exception {
 	}
 
 	public String getLocalizedMessage() {
+		if (!SccLocaleManager.containsKey(this.getClass().getName(), resourceKey, Locale.getDefault())) {
+			return super.getMessage();
+		}
 		return SccLocaleManager.resolveMessage(this.getClass().getName(),
 				resourceKey, args);
 	}
 	
 	public String getMessage() { 
+		if (!SccLocaleManager.containsKey(this.getClass(), resourceKey)) {
+			return super.getMessage();
+		}
 		return SccLocaleManager.resolveEnglishMessage(this.getClass().getName(),
 				resourceKey, args);
 	} 

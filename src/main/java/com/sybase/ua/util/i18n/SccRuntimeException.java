@@ -1,5 +1,7 @@
 package com.sybase.ua.util.i18n;
 
+import java.util.Locale;
+
 /**
  * 
  * SccRuntimeException - runtime exception specialized for Localization.
@@ -62,8 +64,8 @@ public class SccRuntimeException extends RuntimeException {
 	 */
 	public SccRuntimeException(final String defaultMessage, final Throwable cause, final String resourceKey) {
 		super(defaultMessage, cause);
-		checkDefaultMessage();
 		setResourceKey(resourceKey);
+		checkDefaultMessage();
 	}
 
 	/**
@@ -92,12 +94,16 @@ public class SccRuntimeException extends RuntimeException {
 
 	@Override
 	public String getLocalizedMessage() {
-
+		if (!SccLocaleManager.containsKey(getClass().getName(), resourceKey, Locale.getDefault())) {
+			return super.getMessage();
+		}
 		return SccLocaleManager.resolveMessage(getClass().getName(), resourceKey, args);
 	}
 	@Override		
 	public String getMessage() {
-
+		if (!SccLocaleManager.containsKey(getClass(), resourceKey)) {
+			return super.getMessage();
+		}
 		return SccLocaleManager.resolveEnglishMessage(getClass().getName(), resourceKey, args);
 	}
 

@@ -354,11 +354,15 @@ public class ProcessHandler {
 	         }
 	         case end_of_stream: {
 	            pl.processEndOfStream(this);
-	            waitForExit();
-	            notifyProcessStatusChange(ProcessStatus.exitted);
 	            break;
 	         }
 	      }
+	   }
+
+	   // once the output has ended, the process exits: move on to exitted once, whatever the listeners
+	   if (newStatus == ProcessStatus.end_of_stream) {
+	      waitForExit();
+	      notifyProcessStatusChange(ProcessStatus.exitted);
 	   }
 	}
 }

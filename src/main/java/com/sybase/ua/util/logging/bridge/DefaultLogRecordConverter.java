@@ -9,7 +9,6 @@ import java.util.ResourceBundle;
 import java.util.WeakHashMap;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
-import java.util.logging.SimpleFormatter;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LocationInfo;
@@ -49,7 +48,15 @@ public class DefaultLogRecordConverter implements LogRecordConverter
     }
 
     private final LogLevelConverter _logLevelConverter;
-    private final Formatter _logMessageFormatter = new SimpleFormatter();
+    // formats the message only: a SimpleFormatter would read the LogManager, which may still be starting up
+    private final Formatter _logMessageFormatter = new Formatter()
+    {
+        @Override
+        public String format(LogRecord logRecord)
+        {
+            return formatMessage(logRecord);
+        }
+    };
 
     /**
      * Default constructor using {@link DefaultLogLevelConverter#getInstance()} to

@@ -38,7 +38,8 @@ public class JavaToLog4jLogManager extends LogManager {
          JavaToLog4jBridge.bridgeLogging(_bridgeHandler, logger);
       }
       
-      return added;
+      // when the bridged logger stands in for the given one, the caller must look it up by name
+      return added && bridgeLogger == logger;
    }
 
    @Override
