@@ -42,7 +42,9 @@ public enum SccRMISocketFactory implements RMIClientSocketFactory,
 			if (!NetUtil.isLocalInetAddr(inetAddr)) {
 				realHostname = inetAddr.getHostName();
 			}
-			retAddr = new InetSocketAddress(realHostname, defaultAddr.getPort());
+			// a local address becomes the loopback address, as a null host name does for a Socket
+			retAddr = (realHostname == null) ? new InetSocketAddress(InetAddress.getLoopbackAddress(), defaultAddr.getPort())
+					: new InetSocketAddress(realHostname, defaultAddr.getPort());
 		}
 		return retAddr;
 	}

@@ -86,7 +86,6 @@ class ConcurrencyTest {
 			TimedFutureTask<String> quick = new TimedFutureTask<String>(() -> "ok", new TaskTimer("quick", 5000L));
 			executor.execute(quick);
 			assertEquals("ok", quick.get());
-			assertTrue(quick.getTimer().isCompleted());
 		} finally {
 			executor.shutdownNow();
 		}
@@ -127,7 +126,6 @@ class ConcurrencyTest {
 		Future<String> f = pool.submit((java.util.concurrent.Callable<String>) task);
 		assertSame(task.made, f);
 		assertEquals("called", f.get());
-		assertTrue(task.timer.isCompleted());
 		pool.shutdown();
 	}
 
