@@ -520,7 +520,6 @@ class JmxAgentConnection
             }
             
             // we have a connection so we can login with these new credentials
-            _additionalCredentials.push(agentCredentials);
             Object params[] = {getServerSessionId(),
                                agentCredentials.getUsername().getName(),
                                agentCredentials.getPassword()};
@@ -533,6 +532,8 @@ class JmxAgentConnection
                 getMBeanServerConnection().invoke(
                                                   JmxUtil.getServiceObjectName("SecurityService"),
                                                   "login", params, signature);
+                // only a login the agent accepted becomes the current credentials
+                _additionalCredentials.push(agentCredentials);
             }
             catch (InstanceNotFoundException e)
             {

@@ -49,6 +49,7 @@ import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.QueryExp;
 import javax.management.ReflectionException;
+import javax.management.RuntimeMBeanException;
 import javax.management.modelmbean.ModelMBeanInfoSupport;
 import javax.management.remote.JMXServiceURL;
 
@@ -1752,7 +1753,14 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 	@Override
 	public void login(String username, char[] password) throws AuthenticationException, LoginModuleNotFoundException,
 			AuthorizationException, JMXException {
-		_jmxConnection.login(JmxAgentConnection.createCredentials(getConnectionInfo(), username, password));
+		try {
+			_jmxConnection.login(JmxAgentConnection.createCredentials(getConnectionInfo(), username, password));
+		} catch (RuntimeMBeanException e) {
+			if (e.getTargetException() instanceof SecurityException) {
+				throw new AuthenticationException(e.getTargetException().getMessage());
+			}
+			throw e;
+		}
 	}
 
 	/**

@@ -91,6 +91,8 @@ class AgentConnectionTest {
 				new Object[] { c.getSessionID() }, new String[] { "java.lang.String" }));
 		c.logout();
 		assertEquals("operator", c.getUsername());
+		assertThrows(AuthenticationException.class, () -> c.login("admin", "wrong".toCharArray()));
+		assertEquals("operator", c.getUsername());
 		c.disconnect();
 
 		Map<String, Object> credentials = new HashMap<String, Object>();
