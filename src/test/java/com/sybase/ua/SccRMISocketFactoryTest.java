@@ -37,11 +37,11 @@ class SccRMISocketFactoryTest {
 		assertTrue(NetUtil.isLocalInetAddr(InetAddress.getByName("0.0.0.0")));
 		assertTrue(NetUtil.isLocalAddr("localhost"));
 		assertTrue(NetUtil.isLocalAddr(InetAddress.getLocalHost().getHostName()));
-		assertFalse(NetUtil.isLocalInetAddr(InetAddress.getByName("192.0.2.254")));
-		assertFalse(NetUtil.isLocalAddr("no-such-host.invalid"));
+		assertFalse(NetUtil.isLocalInetAddr(InetAddress.getByName("198.51.100.7")));
+		assertFalse(NetUtil.isLocalAddr("198.51.100.7"));
 
 		assertNull(SccRMISocketFactory.proxyLocalAddress("localhost"));
-		assertEquals("no-such-host.invalid", SccRMISocketFactory.proxyLocalAddress("no-such-host.invalid"));
+		assertEquals("198.51.100.7", SccRMISocketFactory.proxyLocalAddress("198.51.100.7"));
 		InetSocketAddress local = (InetSocketAddress) SccRMISocketFactory.proxyLocalAddress(new InetSocketAddress("127.0.0.1", 1234));
 		assertTrue(local.getAddress().isLoopbackAddress());
 		assertEquals(1234, local.getPort());
