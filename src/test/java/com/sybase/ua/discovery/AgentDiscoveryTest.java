@@ -103,6 +103,10 @@ class AgentDiscoveryTest {
 
 	@Test
 	void udpFastFilterFetchesFullAgentInfo() throws Exception {
+		AgentDiscovery none = new AgentDiscovery("udp");
+		none.discover(new FastDiscoveryFilter());
+		assertTrue(none.getAgentInfos().isEmpty());
+
 		startAgent("one", "3.2.2");
 		Agent secure = startAgent("two", "3.2.2");
 		secure.getMBeanServer().unregisterMBean(new javax.management.ObjectName("AgentPlugin:name=demo_1.0_1"));
