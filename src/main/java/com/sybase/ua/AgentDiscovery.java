@@ -413,14 +413,12 @@ public class AgentDiscovery {
 		thread.start();
 		// Wait until it has finished or it reached the timeout
 
-		synchronized (thread.getMonitor()) {
-			try {
-				log.debug("wait for " + getTimeOut() + " milliseconds...");
-				thread.getMonitor().wait(getTimeOut());
-			}
-			catch (InterruptedException e) {
-				// do nothing, just catch and allow it to fall thru.
-			}
+		try {
+			log.debug("wait for " + getTimeOut() + " milliseconds...");
+			thread.join(getTimeOut());
+		}
+		catch (InterruptedException e) {
+			// do nothing, just catch and allow it to fall thru.
 		}
 		List<AgentInfo> completeAgentInfoList = thread.getFinalAgentInfoList();
 		result = doFastFilter(completeAgentInfoList, filterTemp);
