@@ -9,6 +9,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -103,9 +107,20 @@ class AgentDiscoveryTest {
 
 	@Test
 	void udpFastFilterFetchesFullAgentInfo() throws Exception {
-		AgentDiscovery none = new AgentDiscovery("udp");
-		none.discover(new FastDiscoveryFilter());
-		assertTrue(none.getAgentInfos().isEmpty());
+		// with no agent the fetching thread ends at once; concurrent runs show whether discover() misses its end
+		ExecutorService pool = Executors.newFixedThreadPool(20);
+		List<Future<List<AgentInfo>>> runs = new ArrayList<Future<List<AgentInfo>>>();
+		for (int i = 0; i < 20; i++) {
+			runs.add(pool.submit(() -> {
+				AgentDiscovery none = new AgentDiscovery("udp");
+				none.discover(new FastDiscoveryFilter());
+				return none.getAgentInfos();
+			}));
+		}
+		for (Future<List<AgentInfo>> run : runs) {
+			assertTrue(run.get(30, TimeUnit.SECONDS).isEmpty());
+		}
+		pool.shutdownNow();
 
 		startAgent("one", "3.2.2");
 		Agent secure = startAgent("two", "3.2.2");
