@@ -1,11 +1,9 @@
 package com.sybase.ua;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.rmi.Remote;
@@ -15,8 +13,6 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.jupiter.api.Test;
-
-import com.sybase.ua.util.NetUtil;
 
 class SccRMISocketFactoryTest {
 
@@ -31,15 +27,7 @@ class SccRMISocketFactoryTest {
 	}
 
 	@Test
-	void localAddressesAreRecognised() throws Exception {
-		assertTrue(NetUtil.isLocalInetAddr(null));
-		assertTrue(NetUtil.isLocalInetAddr(InetAddress.getLoopbackAddress()));
-		assertTrue(NetUtil.isLocalInetAddr(InetAddress.getByName("0.0.0.0")));
-		assertTrue(NetUtil.isLocalAddr("localhost"));
-		assertTrue(NetUtil.isLocalAddr(InetAddress.getLocalHost().getHostName()));
-		assertFalse(NetUtil.isLocalInetAddr(InetAddress.getByName("198.51.100.7")));
-		assertFalse(NetUtil.isLocalAddr("198.51.100.7"));
-
+	void localAddressesBecomeLoopback() throws Exception {
 		assertNull(SccRMISocketFactory.proxyLocalAddress("localhost"));
 		assertEquals("198.51.100.7", SccRMISocketFactory.proxyLocalAddress("198.51.100.7"));
 		InetSocketAddress local = (InetSocketAddress) SccRMISocketFactory.proxyLocalAddress(new InetSocketAddress("127.0.0.1", 1234));

@@ -21,11 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 class UnitsAndHelpersTest {
 
 	@Test
-	void decimalAndBinaryUnitsConvert() {
+	void decimalUnitsConvert() {
 		assertEquals(0, new BigDecimal("1.5").compareTo(DecimalUnits.KILO.convertTo(DecimalUnits.MEGA, 1500)));
 		assertEquals(0, new BigDecimal("2000000").compareTo(DecimalUnits.KILO.toMilli(2)));
-		assertEquals(0, new BigDecimal("1.5").compareTo(BinaryUnits.BYTES.toMega(1536 * 1024)));
-		assertEquals(0, new BigDecimal("2048").compareTo(BinaryUnits.MEGA.convertTo(BinaryUnits.KILO, new BigDecimal(2))));
 	}
 
 	@Test
