@@ -79,7 +79,7 @@ public class ARLWriter
 
 		String xmlString = getArlAsXML();
 		try {
-			FileUtil.writeFile(xmlString, this.arlXml, false);
+			FileUtil.writeFile(xmlString, this.arlXml, false, "UTF-8");
 			log.debug("Updated ARL XML: " + this.arlXml.getAbsolutePath());
 		} catch (IOException e) {
 			if (e.toString().toLowerCase().indexOf("permission denied") >= 0) {

@@ -77,7 +77,7 @@ public class AgentConfigWriter
         String xmlString = getConfigAsXML();
     	try 
     	{
-    		FileUtil.writeFile(xmlString, configFile, false);
+    		FileUtil.writeFile(xmlString, configFile, false, "ISO-8859-1");
     		log.debug("Saved agent config: " + configFile.getAbsolutePath());
 		} 
     	catch (IOException e) 

@@ -33,7 +33,7 @@ public class AgentPluginConfig implements Serializable
     private String providerName;
 
     /* Properties configuration */
-    private PropertiesConfig properties;
+    private PropertiesConfig properties = new PropertiesConfig();
 
     /* Whether this plugin is registered on startup or not. */
     private boolean registerOnStartup = true;

@@ -153,7 +153,7 @@ public class AgentPluginConfigWriter
     {
         // no need to worry about backing up the file, if needed, backup the file before calling this method
         String xmlString = getConfigAsXML();
-        FileUtil.writeFile(xmlString, configXml, false);
+        FileUtil.writeFile(xmlString, configXml, false, "ISO-8859-1");
     }
 
     /**
@@ -171,7 +171,7 @@ public class AgentPluginConfigWriter
         FileUtil.versionedBackup(pluginXml, versionedExt);
 
         String xmlString = getConfigAsXML();
-        FileUtil.writeFile(xmlString, pluginXml, false);
+        FileUtil.writeFile(xmlString, pluginXml, false, "ISO-8859-1");
     }
 
     /**

@@ -187,7 +187,7 @@ public class AgentServiceConfigWriter {
 	public void saveConfig(File configFile)
 	throws IOException {
 
-		FileUtil.writeFile(getConfigAsXML(), configFile, false);
+		FileUtil.writeFile(getConfigAsXML(), configFile, false, "ISO-8859-1");
 
 	}
 	
@@ -206,7 +206,7 @@ public class AgentServiceConfigWriter {
 
 		String xmlString = this.getConfigAsXML();
 
-		FileUtil.writeFile(xmlString, configFile, false);
+		FileUtil.writeFile(xmlString, configFile, false, "ISO-8859-1");
 
 	}
 	

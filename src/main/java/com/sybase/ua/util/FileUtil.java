@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -597,6 +599,31 @@ public class FileUtil {
 	printWriter.print(content);
 	printWriter.close();
 	fw.close();
+    }
+
+    /**
+     * Create or overwrite the specified file with the specified content,
+     * written in the specified character encoding.
+     * 
+     * @param content
+     * @param f
+     * @param append as for {@link #writeFile(String, File, boolean)}.
+     * @param encoding the name of the character encoding of the file's bytes,
+     *          such as the encoding that an XML content declares.
+     * @exception IOException when an i/o error occurs.
+     */
+    public synchronized static void writeFile(String content, File f, boolean append, String encoding)
+	    throws IOException {
+	File dir = getDir(f);
+	if (!dir.exists()) {
+	    dir.mkdirs();
+	}
+	Writer writer = new OutputStreamWriter(new FileOutputStream(f, append), encoding);
+	try {
+	    writer.write(content);
+	} finally {
+	    writer.close();
+	}
     }
 
     /*------------------------------------------------------------------------*

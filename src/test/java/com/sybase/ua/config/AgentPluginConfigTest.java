@@ -65,6 +65,7 @@ class AgentPluginConfigTest {
 	void writtenConfigReadsBack(@TempDir File dir) throws Exception {
 		AgentPluginConfig c = AgentPluginConfigReader.read(write(dir, "in.xml", PLUGIN_XML));
 		c.getProperties().getProperties().put("secret", "pw".toCharArray());
+		c.getProperties().getProperties().put("site", "Z\u00fcrich");
 		AgentPluginConfigWriter writer = new AgentPluginConfigWriter(c, dir);
 		String xml = writer.getConfigAsXML();
 
@@ -72,6 +73,7 @@ class AgentPluginConfigTest {
 		writer.saveConfig(out);
 		AgentPluginConfig back = AgentPluginConfigReader.read(out);
 		assertEquals("pw", back.getProperties().getProperties().get("secret"));
+		assertEquals("Z\u00fcrich", back.getProperties().getProperties().get("site"));
 		assertEquals(xml, new AgentPluginConfigWriter(back, dir).getConfigAsXML());
 
 		write(dir, "agent-plugin.xml", "<agent-plugin id=\"old\"/>");
@@ -95,5 +97,9 @@ class AgentPluginConfigTest {
 		assertEquals("1", m.getProperties().getProperties().get("a"));
 		assertEquals("1.3.0", m.getVersion());
 		assertFalse(m.isEnabled());
+
+		File noProperties = write(dir, "none.xml", PLUGIN_XML.replaceAll(" <properties>.*</properties>\n", ""));
+		ConfigManager.mergeAgentPluginXML(oldXml, noProperties, merged);
+		assertEquals("old", AgentPluginConfigReader.read(merged).getProperties().getProperties().get("b"));
 	}
 }

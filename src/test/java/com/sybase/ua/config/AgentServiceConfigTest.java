@@ -64,11 +64,11 @@ class AgentServiceConfigTest {
 	@Test
 	void propertyWriterAddsAndReplacesWithBackup(@TempDir File dir) throws Exception {
 		write(dir, "service-config.xml", SERVICE_XML);
+		AgentServicePropertyWriter.main(new String[] { dir.getPath(), "y", "Z\u00fcrich" });
 		AgentServicePropertyWriter.main(new String[] { dir.getPath(), "x", "2" });
-		AgentServicePropertyWriter.main(new String[] { dir.getPath(), "y", "new" });
 		AgentServiceConfig c = AgentServiceConfigReader.read(new File(dir, "service-config.xml"));
 		assertEquals("2", c.getProperties().getProperties().get("x"));
-		assertEquals("new", c.getProperties().getProperties().get("y"));
+		assertEquals("Z\u00fcrich", c.getProperties().getProperties().get("y"));
 		assertTrue(dir.list((d, n) -> n.startsWith("service-config.xml") && n.contains("bak")).length > 0);
 	}
 
