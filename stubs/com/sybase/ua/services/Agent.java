@@ -816,7 +816,7 @@ public class Agent implements AgentMBean {
 	}
 
 	/** AgentPlugin:name=demo_1.0_1. */
-	static class DemoPlugin implements PluginManagement {
+	public static class DemoPlugin implements PluginManagement {
 		private volatile String greeting = "Hello";
 
 		public String getId() {

@@ -549,7 +549,9 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 		List<String> pluginIds = new ArrayList<String>(3);
 		List<PluginInfo> pluginInfos = getAgentInfo().getPluginInfos();
 		for (PluginInfo pi : pluginInfos) {
-			pluginIds.add(pi.getId());
+			if (!pluginIds.contains(pi.getId())) {
+				pluginIds.add(pi.getId());
+			}
 		}
 		Collections.sort(pluginIds);
 		return pluginIds;
@@ -834,7 +836,7 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 		List<String> pluginVersions = new ArrayList<String>(3);
 		List<PluginInfo> pluginInfos = getAgentInfo().getPluginInfos();
 		for (PluginInfo pi : pluginInfos) {
-			if (pi.getId().equals(pluginId)) {
+			if (pi.getId().equals(pluginId) && !pluginVersions.contains(pi.getVersion())) {
 				pluginVersions.add(pi.getVersion());
 			}
 		}

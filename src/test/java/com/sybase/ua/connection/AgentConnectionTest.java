@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.management.ObjectName;
 import javax.management.Query;
+import javax.management.StandardMBean;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -135,6 +136,14 @@ class AgentConnectionTest {
 		assertTrue(c.isAgentPluginLoaded("demo", "1.0", 1));
 		assertTrue(c.isAgentPluginMethodAvailable("demo", "1.0", 1, "greet"));
 		assertFalse(c.isAgentPluginMethodAvailable("demo", "1.0", 1, "nothing"));
+
+		for (String name : new String[] { "demo_1.0_2", "demo_2.0_1", "temp_1.0_1" }) {
+			agent.getMBeanServer().registerMBean(new StandardMBean(new Agent.DemoPlugin(), Agent.PluginManagement.class),
+					new ObjectName("AgentPlugin:name=" + name));
+		}
+		c.getAgentInfo(false);
+		assertEquals(Arrays.asList("demo", "temp"), c.getAgentPluginIds());
+		assertEquals(Arrays.asList("1.0", "2.0"), c.getAgentPluginVersions("demo"));
 	}
 
 	@Test
