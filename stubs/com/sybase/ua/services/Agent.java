@@ -2,12 +2,14 @@
  * Stand-in for the Unified Agent: the server that loads the services and plugins of this
  * framework and serves them over JMX. The agent itself is not part of this library and is not
  * rebuilt here; this plain stand-in lets the library's agent-side code and its client run.
- * It holds an agent home, builds the server and shared class loaders from it, and keeps its
- * services as MBeans named AgentService:name=<id> in a JMX MBeanServer of its own, with a few
+ * It holds an agent home, builds the common class loader and, below it, the server and shared class
+ * loaders from it, and keeps its services as MBeans named AgentService:name=<id> in a JMX MBeanServer
+ * of its own, with a few
  * stand-in services (Agent, SessionService, SecurityService, RMIService, PluginRegisterService)
  * and one plugin (AgentPlugin:name=demo_1.0_1), each with only what the library calls.
  * startJmx(port) serves them at service:jmx:rmi:///jndi/rmi://localhost:<port>/agent, admitting
- * the users of stubs/agent-users.properties and anonymous.
+ * the users of stubs/agent-users.properties and anonymous; publishToLdap(host:port) publishes it in
+ * an LDAP directory for LDAP discovery.
  */
 package com.sybase.ua.services;
 
@@ -31,6 +33,7 @@ import java.security.Principal;
 import java.security.PrivilegedAction;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
@@ -54,6 +57,10 @@ import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.MBeanServerForwarder;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NameClassPair;
+import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 import javax.security.auth.Subject;
 
 import net.jini.core.discovery.LookupLocator;
@@ -66,8 +73,18 @@ import com.sybase.ua.AgentInfo;
 import com.sybase.ua.PluginInfo;
 import com.sybase.ua.ServiceInfo;
 import com.sybase.ua.connection.AgentConnectionListener;
+import com.sybase.ua.discovery.AgentDiscoveryLdapAdaptor;
 import com.sybase.ua.discovery.AgentIdentityImpl;
 import com.sybase.ua.discovery.UDPMulticastClient;
+import com.sybase.ua.discovery.ldap.AgentInfoObjectNode;
+import com.sybase.ua.discovery.ldap.AgentNode;
+import com.sybase.ua.discovery.ldap.DiscoveryPropertiesNode;
+import com.sybase.ua.discovery.ldap.DiscoveryPropertyNode;
+import com.sybase.ua.discovery.ldap.PluginNode;
+import com.sybase.ua.discovery.ldap.PluginsNode;
+import com.sybase.ua.discovery.ldap.RegistryNode;
+import com.sybase.ua.discovery.ldap.ServiceNode;
+import com.sybase.ua.discovery.ldap.ServicesNode;
 import com.sybase.ua.loader.ClassLoaderFactory;
 import com.sybase.ua.security.crypto.SecureObject;
 import com.sybase.ua.service.AgentServiceException;
@@ -77,6 +94,8 @@ import com.sybase.ua.services.security.tool.EncryptionKeyManager;
 import com.sybase.ua.services.session.Session;
 import com.sybase.ua.util.AgentClientUtil;
 import com.sybase.ua.util.concurrent.ThreadFactories;
+import com.sybase.ua.util.ldap.LDAPConnection;
+import com.sybase.ua.util.ldap.LDAPNode;
 
 /**
  * The stand-in agent. {@link #start(File)} starts it in this JVM, {@link #startJmx(int)} serves it
@@ -184,6 +203,8 @@ public class Agent implements AgentMBean {
 
 	private int port;
 
+	private ClassLoader commonClassLoader;
+
 	private ClassLoader serverClassLoader;
 
 	private ClassLoader sharedClassLoader;
@@ -212,8 +233,8 @@ public class Agent implements AgentMBean {
 	 * Starts the agent: <code>Agent [port [version [agentHome]]]</code>, port 9999, version 3.2.2 and the
 	 * current folder by default. The system properties <code>ua.agent.secure=true</code> make it ask for
 	 * encrypted passwords and <code>ua.agent.sessionTimeout</code> sets the idle time (ms) after which it
-	 * calls a connection's listener back, and <code>ua.agent.jini=host:port</code> registers it with that
-	 * Jini lookup service.
+	 * calls a connection's listener back, <code>ua.agent.jini=host:port</code> registers it with that
+	 * Jini lookup service, and <code>ua.agent.ldap=host:port</code> publishes it in that LDAP directory.
 	 */
 	public static void main(String[] args) throws Exception {
 		Agent agent = start(new File(args.length > 2 ? args[2] : "."));
@@ -225,6 +246,9 @@ public class Agent implements AgentMBean {
 		agent.startJmx(args.length > 0 ? Integer.parseInt(args[0]) : 9999);
 		if (System.getProperty("ua.agent.jini") != null) {
 			agent.registerWithJini(System.getProperty("ua.agent.jini"));
+		}
+		if (System.getProperty("ua.agent.ldap") != null) {
+			agent.publishToLdap(System.getProperty("ua.agent.ldap"));
 		}
 		System.out.println("Agent " + agent.getVersion() + " started at " + agent.connectorServer.getAddress());
 	}
@@ -367,6 +391,81 @@ public class Agent implements AgentMBean {
 	}
 
 	/**
+	 * Publishes the agent, as RUNNING, in the LDAP directory at host:port under the default base DN of LDAP
+	 * discovery, creating the base entry and the registry node when they are not there yet.
+	 */
+	public void publishToLdap(String hostAndPort) throws Exception {
+		Properties props = new Properties();
+		props.setProperty(LDAPConnection.PROP_HOST, hostAndPort.substring(0, hostAndPort.lastIndexOf(':')));
+		props.setProperty(LDAPConnection.PROP_PORT, hostAndPort.substring(hostAndPort.lastIndexOf(':') + 1));
+		LDAPConnection connection = LDAPConnection.createLDAPConnection(props);
+		connection.connect();
+		try {
+			DirContext ctx = connection.getDirectoryContext();
+			String registryDn = "cn=registry," + AgentDiscoveryLdapAdaptor.DEFAULT_BASE_DN;
+			LDAPNode base = new LDAPNode(AgentDiscoveryLdapAdaptor.DEFAULT_BASE_DN, ctx);
+			base.getAttributes().put("objectClass", "domain");
+			base.getAttributes().put("dc", "agents");
+			for (LDAPNode node : new LDAPNode[] { base, new RegistryNode("registry", registryDn, ctx) }) {
+				try {
+					node.create();
+				} catch (NameAlreadyBoundException e) {
+					// published by another agent
+				}
+			}
+			String cn = getHost() + "_" + port;
+			AgentNode agentNode = new AgentNode(cn, "cn=" + cn + "," + registryDn, this, String.valueOf(port), "RUNNING", ctx);
+			if (agentNode.exists()) {
+				// left by an agent started earlier on this host and port
+				unbindTree(ctx, agentNode.getDistinguishedName());
+			}
+			publish(agentNode, getAgentInfo());
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Creates the agent node, and below it the agent information and the nodes of its plugins and services with
+	 * their discovery properties, as LDAP discovery reads them.
+	 */
+	public static void publish(AgentNode agentNode, AgentInfo info) throws NamingException {
+		DirContext ctx = agentNode.getDirectoryContext();
+		String dn = agentNode.getDistinguishedName();
+		agentNode.create();
+		new AgentInfoObjectNode("agentInfo", "cn=agentInfo," + dn, ctx).create(info);
+		String pluginsDn = "cn=" + PluginsNode.COMMON_NAME + "," + dn;
+		new PluginsNode(PluginsNode.COMMON_NAME, pluginsDn, ctx).create();
+		for (PluginInfo plugin : info.getPluginInfos()) {
+			String pluginDn = "cn=" + plugin.getId() + "_" + plugin.getVersion() + "_" + plugin.getInstanceNumber() + "," + pluginsDn;
+			new PluginNode(plugin.getId(), pluginDn, plugin, ctx).create();
+			publishProperties(ctx, pluginDn, plugin.getDiscoveryProperties());
+		}
+		String servicesDn = "cn=" + ServicesNode.COMMON_NAME + "," + dn;
+		new ServicesNode(ServicesNode.COMMON_NAME, servicesDn, ctx).create();
+		for (ServiceInfo service : info.getServiceInfos()) {
+			String serviceDn = "cn=" + service.getId() + "," + servicesDn;
+			new ServiceNode(service.getId(), serviceDn, service, ctx).create();
+			publishProperties(ctx, serviceDn, service.getDiscoveryProperties());
+		}
+	}
+
+	private static void unbindTree(DirContext ctx, String dn) throws NamingException {
+		for (NameClassPair child : Collections.list(ctx.list(dn))) {
+			unbindTree(ctx, child.getName() + "," + dn);
+		}
+		ctx.unbind(dn);
+	}
+
+	private static void publishProperties(DirContext ctx, String parentDn, Map<String, Object> properties) throws NamingException {
+		String propsDn = "cn=" + DiscoveryPropertiesNode.COMMON_NAME + "," + parentDn;
+		new DiscoveryPropertiesNode(DiscoveryPropertiesNode.COMMON_NAME, propsDn, ctx).create();
+		for (Map.Entry<String, Object> p : properties.entrySet()) {
+			new DiscoveryPropertyNode(p.getKey(), "cn=" + p.getKey() + "," + propsDn, p.getKey(), p.getValue(), ctx).create();
+		}
+	}
+
+	/**
 	 * Stops serving over JMX.
 	 */
 	public synchronized void stopJmx() {
@@ -399,17 +498,26 @@ public class Agent implements AgentMBean {
 		return mbeanServer;
 	}
 
+	/**
+	 * @return the common class loader of the agent home, the parent of the server and shared class loaders.
+	 */
+	public synchronized ClassLoader getCommonClassLoader() throws Exception {
+		if (commonClassLoader == null) {
+			commonClassLoader = ClassLoaderFactory.createCommonClassLoader(getAgentHome(), getClass().getClassLoader());
+		}
+		return commonClassLoader;
+	}
+
 	public synchronized ClassLoader getServerClassLoader() throws Exception {
 		if (serverClassLoader == null) {
-			serverClassLoader = ClassLoaderFactory.createServerClassLoader(getAgentHome(), getClass().getClassLoader());
+			serverClassLoader = ClassLoaderFactory.createServerClassLoader(getAgentHome(), getCommonClassLoader());
 		}
 		return serverClassLoader;
 	}
 
 	public synchronized ClassLoader getSharedClassLoader() throws Exception {
 		if (sharedClassLoader == null) {
-			sharedClassLoader = ClassLoaderFactory.createSharedClassLoader(getAgentHome(),
-					ClassLoaderFactory.createCommonClassLoader(getAgentHome(), getClass().getClassLoader()));
+			sharedClassLoader = ClassLoaderFactory.createSharedClassLoader(getAgentHome(), getCommonClassLoader());
 		}
 		return sharedClassLoader;
 	}
@@ -571,6 +679,9 @@ public class Agent implements AgentMBean {
 	private void checkPassword(String username, Object password) {
 		if (ANONYMOUS.equals(username)) {
 			return;
+		}
+		if (requireSecurePassword && !(password instanceof SecureObject)) {
+			throw new SecurityException("The agent requires a password sealed in a SecureObject.");
 		}
 		char[] clear;
 		try {

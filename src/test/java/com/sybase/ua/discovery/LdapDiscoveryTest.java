@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -23,16 +22,8 @@ import com.sybase.ua.AgentDiscovery;
 import com.sybase.ua.AgentInfo;
 import com.sybase.ua.FastDiscoveryFilter;
 import com.sybase.ua.PluginInfo;
-import com.sybase.ua.ServiceInfo;
-import com.sybase.ua.discovery.ldap.AgentInfoObjectNode;
 import com.sybase.ua.discovery.ldap.AgentNode;
-import com.sybase.ua.discovery.ldap.DiscoveryPropertiesNode;
-import com.sybase.ua.discovery.ldap.DiscoveryPropertyNode;
-import com.sybase.ua.discovery.ldap.PluginNode;
-import com.sybase.ua.discovery.ldap.PluginsNode;
 import com.sybase.ua.discovery.ldap.RegistryNode;
-import com.sybase.ua.discovery.ldap.ServiceNode;
-import com.sybase.ua.discovery.ldap.ServicesNode;
 import com.sybase.ua.services.Agent;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -70,31 +61,7 @@ class LdapDiscoveryTest {
 
 	/** Publishes the agent in the directory as the agent does, with the project's writer nodes. */
 	void publish(String cn, AgentInfo info) throws Exception {
-		String dn = "cn=" + cn + ",cn=registry," + BASE;
-		new AgentNode(cn, dn, info, ctx).create();
-		new AgentInfoObjectNode("agentInfo", "cn=agentInfo," + dn, ctx).create(info);
-		String pluginsDn = "cn=" + PluginsNode.COMMON_NAME + "," + dn;
-		new PluginsNode(PluginsNode.COMMON_NAME, pluginsDn, ctx).create();
-		for (PluginInfo plugin : info.getPluginInfos()) {
-			String pluginDn = "cn=" + plugin.getId() + "_" + plugin.getVersion() + "_" + plugin.getInstanceNumber() + "," + pluginsDn;
-			new PluginNode(plugin.getId(), pluginDn, plugin, ctx).create();
-			publishProperties(pluginDn, plugin.getDiscoveryProperties());
-		}
-		String servicesDn = "cn=" + ServicesNode.COMMON_NAME + "," + dn;
-		new ServicesNode(ServicesNode.COMMON_NAME, servicesDn, ctx).create();
-		for (ServiceInfo service : info.getServiceInfos()) {
-			String serviceDn = "cn=" + service.getId() + "," + servicesDn;
-			new ServiceNode(service.getId(), serviceDn, service, ctx).create();
-			publishProperties(serviceDn, service.getDiscoveryProperties());
-		}
-	}
-
-	void publishProperties(String parentDn, Map<String, Object> properties) throws Exception {
-		String propsDn = "cn=" + DiscoveryPropertiesNode.COMMON_NAME + "," + parentDn;
-		new DiscoveryPropertiesNode(DiscoveryPropertiesNode.COMMON_NAME, propsDn, ctx).create();
-		for (Map.Entry<String, Object> p : properties.entrySet()) {
-			new DiscoveryPropertyNode(p.getKey(), "cn=" + p.getKey() + "," + propsDn, p.getKey(), p.getValue(), ctx).create();
-		}
+		Agent.publish(new AgentNode(cn, "cn=" + cn + ",cn=registry," + BASE, info, ctx), info);
 	}
 
 	AgentInfo agentInfo(File home, String status) throws Exception {
