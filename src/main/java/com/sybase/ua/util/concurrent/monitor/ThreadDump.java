@@ -53,8 +53,8 @@ public class ThreadDump implements Serializable {
   }
 
   public ThreadDump(boolean allDetailed) {
-    this(new ThreadInfoFilter[] { allDetailed ? new ThreadIdFilter(ThreadMonitor._threadMXBean.getAllThreadIds())
-        : null });
+    this(allDetailed ? new ThreadInfoFilter[] { new ThreadIdFilter(ThreadMonitor._threadMXBean.getAllThreadIds()) }
+        : null);
   }
 
   public ThreadDump(long... detailed) {
@@ -80,7 +80,8 @@ public class ThreadDump implements Serializable {
 
     this._activeThreads   = ThreadMonitor._threadMXBean.getThreadInfo(activeThreadIds);
 
-    this._deadlockedThreads = getDetailedThreadInfo(deadlocked);
+    // findDeadlockedThreads() includes the monitor deadlocks: keep only the others here
+    this._deadlockedThreads = getDetailedThreadInfo(without(deadlocked, monDeadlocked));
 
     this._monitorDeadlockedThreads = getDetailedThreadInfo(monDeadlocked);
 
@@ -100,6 +101,24 @@ public class ThreadDump implements Serializable {
     }
 
     return null;
+  }
+
+  private static long[] without(long[] ids, long[] excluded) {
+    if (ids == null || excluded == null) {
+      return ids;
+    }
+    long[] kept = new long[ids.length];
+    int cnt = 0;
+    for (long id : ids) {
+      boolean found = false;
+      for (long other : excluded) {
+        found |= other == id;
+      }
+      if (!found) {
+        kept[cnt++] = id;
+      }
+    }
+    return Arrays.copyOf(kept, cnt);
   }
 
   @Override

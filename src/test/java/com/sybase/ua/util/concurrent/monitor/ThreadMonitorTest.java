@@ -2,10 +2,13 @@ package com.sybase.ua.util.concurrent.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,6 +48,40 @@ class ThreadMonitorTest {
 		assertEquals(1, threads.getLength());
 		assertEquals(Thread.currentThread().getName(), ((Element) threads.item(0)).getAttribute("name"));
 		assertFalse(monitored.getElementsByTagName("stackTrace").item(0).getTextContent().isEmpty());
+	}
+
+	static Thread lockBoth(Object first, Object second, CountDownLatch holding) {
+		Thread t = new Thread(() -> {
+			synchronized (first) {
+				holding.countDown();
+				try {
+					holding.await();
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (second) {
+					holding.countDown();
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	@Test
+	void dumpWithoutDetailsCountsAMonitorDeadlockOnce() throws Exception {
+		ManagementFactory.getThreadMXBean().setThreadContentionMonitoringEnabled(true);
+		Object a = new Object(), b = new Object();
+		CountDownLatch holding = new CountDownLatch(2);
+		Thread one = lockBoth(a, b, holding), two = lockBoth(b, a, holding);
+		while (one.getState() != Thread.State.BLOCKED || two.getState() != Thread.State.BLOCKED) {
+			Thread.sleep(10);
+		}
+		ThreadDump dump = new ThreadDump(false);
+		assertNull(dump.getMonitoredThreadDetails());
+		assertEquals(2, dump.getDeadlockedThreadCount());
+		assertEquals(2, dump.getMonitorDeadlockedThreads().length);
 	}
 
 	@Test
