@@ -270,7 +270,7 @@ public class ProcessHandler {
       /* Step 2: Block until the process has notified us it has reached the end of its output stream */
       synchronized(_endOfStreamMonitor) {
          try {
-            while (!_reachedEndOfStream) {
+            while (!_reachedEndOfStream && _startupError == null) {
                _endOfStreamMonitor.wait(1000);
             }
          } catch (InterruptedException ie) {
@@ -324,10 +324,15 @@ public class ProcessHandler {
 	      }
 	   }
 	   
+	   if (newStatus == ProcessStatus.starting) {
+	      _startTime = new Date();
+	   } else if (newStatus == ProcessStatus.exitted) {
+	      _completionTime = new Date();
+	   }
+
 	   for(ProcessListener pl : _processListeners) {
 	      switch(newStatus) {
 	         case starting: {
-	            _startTime = new Date();
 	            pl.processStarting(this);
 	            break;
 	         }
@@ -345,7 +350,6 @@ public class ProcessHandler {
 	         }
 	         case exitted: {
 	            pl.processCompleted(this, getExitValue());
-             _completionTime = new Date();
 	            break;
 	         }
 	         case startup_failed: {

@@ -3,10 +3,14 @@ package com.sybase.ua.util.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
@@ -31,8 +35,11 @@ class ProcessHandlerTest {
 	static class Recorder extends ProcessListenerAdapter {
 		final List<String> events = new CopyOnWriteArrayList<String>();
 
+		volatile Date completionTime;
+
 		@Override
 		public void processCompleted(ProcessHandler process, Integer exitValue) {
+			completionTime = process.getCompletionTime();
 			events.add("completed:" + exitValue);
 		}
 
@@ -52,6 +59,8 @@ class ProcessHandlerTest {
 		assertEquals(Integer.valueOf(3), ph.waitForExit());
 		awaitStatus(ph, ProcessStatus.exitted);
 		assertEquals(dir.getCanonicalPath() + System.lineSeparator() + "two" + System.lineSeparator(), out.toString());
+		assertNotNull(ph.getStartTime());
+		assertFalse(ph.getCompletionTime().before(ph.getStartTime()));
 	}
 
 	@Test
@@ -72,6 +81,8 @@ class ProcessHandlerTest {
 		assertEquals("[completed:0]", second.events.toString());
 		assertEquals("INFO - hello" + System.lineSeparator(), logged.toString());
 		assertNotNull(ph.getStartTime());
+		assertSame(ph.getCompletionTime(), first.completionTime);
+		assertSame(ph.getCompletionTime(), second.completionTime);
 	}
 
 	@Test
@@ -84,6 +95,7 @@ class ProcessHandlerTest {
 		assertNotNull(ph.getStartupError());
 		assertEquals("[failed]", recorder.events.toString());
 		assertFalse(ph.isRunning());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), ph::waitForEndOfStream);
 	}
 
 	@Test
