@@ -62,6 +62,9 @@ public class BlockingThreadPoolExecutor extends ThreadPoolExecutor {
 		if (callable instanceof CancellableTask) {
 			return ((CancellableTask<T>)callable).newTask();
 		}
+		if (callable instanceof TimedTask) {
+			return ((TimedTask<T>)callable).newTask();
+		}
 		return super.newTaskFor(callable);
 	}
 

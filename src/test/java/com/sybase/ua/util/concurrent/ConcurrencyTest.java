@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -91,21 +94,16 @@ class ConcurrencyTest {
 		}
 	}
 
-	static class Task implements CancellableTask<String>, TimedTask<String> {
-		final TaskTimer timer = new TaskTimer("own", 5000L);
-		volatile boolean cancelled;
+	static class Timed implements TimedTask<String> {
+		final TaskTimer timer;
 		RunnableFuture<String> made;
+
+		Timed(long timeout) {
+			timer = new TaskTimer("own", timeout);
+		}
 
 		public String call() {
 			return "called";
-		}
-
-		public void cancel() {
-			cancelled = true;
-		}
-
-		public boolean isCancelled() {
-			return cancelled;
 		}
 
 		public TimedFutureTask<String> newTask() {
@@ -119,6 +117,22 @@ class ConcurrencyTest {
 		}
 	}
 
+	static class Task extends Timed implements CancellableTask<String> {
+		volatile boolean cancelled;
+
+		Task() {
+			super(5000L);
+		}
+
+		public void cancel() {
+			cancelled = true;
+		}
+
+		public boolean isCancelled() {
+			return cancelled;
+		}
+	}
+
 	@Test
 	void poolRunsCancellableTasksAsTheirOwnFutures() throws Exception {
 		BlockingThreadPoolExecutor pool = new BlockingThreadPoolExecutor(1, 1, ThreadFactories.createThreadFactory("own"));
@@ -126,6 +140,25 @@ class ConcurrencyTest {
 		Future<String> f = pool.submit((java.util.concurrent.Callable<String>) task);
 		assertSame(task.made, f);
 		assertEquals("called", f.get());
+		pool.shutdown();
+	}
+
+	@Test
+	void timedTaskGivesUpWaitingForABusyPoolWhenItsTimerRunsOut() throws Exception {
+		BlockingThreadPoolExecutor pool = new BlockingThreadPoolExecutor(1, 1, ThreadFactories.createThreadFactory("busy"));
+		CountDownLatch release = new CountDownLatch(1);
+		pool.execute(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+		});
+		pool.execute(() -> { });
+		Timed timed = new Timed(200L);
+		assertTimeoutPreemptively(Duration.ofSeconds(2),
+				() -> assertThrows(RejectedExecutionException.class, () -> pool.submit(timed)));
+		release.countDown();
 		pool.shutdown();
 	}
 
