@@ -4,8 +4,7 @@
  * rebuilt here; this plain stand-in lets the library's agent-side code and its client run.
  * It holds an agent home, builds the common class loader and, below it, the server and shared class
  * loaders from it, and keeps its services as MBeans named AgentService:name=<id> in a JMX MBeanServer
- * of its own, with a few
- * stand-in services (Agent, SessionService, SecurityService, RMIService, PluginRegisterService)
+ * of its own, with a few stand-in services (Agent, SessionService, SecurityService, RMIService, PluginRegisterService)
  * and one plugin (AgentPlugin:name=demo_1.0_1), each with only what the library calls.
  * startJmx(port) serves them at service:jmx:rmi:///jndi/rmi://localhost:<port>/agent, admitting
  * the users of stubs/agent-users.properties and anonymous; publishToLdap(host:port) publishes it in

@@ -107,14 +107,12 @@ public class ThreadDump implements Serializable {
     if (ids == null || excluded == null) {
       return ids;
     }
+    long[] sortedExcluded = excluded.clone();
+    Arrays.sort(sortedExcluded);
     long[] kept = new long[ids.length];
     int cnt = 0;
     for (long id : ids) {
-      boolean found = false;
-      for (long other : excluded) {
-        found |= other == id;
-      }
-      if (!found) {
+      if (Arrays.binarySearch(sortedExcluded, id) < 0) {
         kept[cnt++] = id;
       }
     }
