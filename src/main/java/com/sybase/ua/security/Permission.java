@@ -22,7 +22,7 @@ public interface Permission {
 
 	public static final String PERMISSION_READ_EXECUTE = "RX";
 
-	public static final String PERMISSION_FULL = "RX";
+	public static final String PERMISSION_FULL = "RWX";
 
 	public abstract void setPermissionId(int permissionId);
 

@@ -404,6 +404,10 @@ public class ResourceURL implements Comparable<ResourceURL>
         for (final String token : tokens)
         {
             final int eqindex = token.indexOf("=", 0);
+            if (eqindex < 0)
+            {
+                throw new IllegalArgumentException("Resource URL '" + resUrl + "' contains an element without '='");
+            }
             final String key = token.substring(0, eqindex);
             final String value = token.substring(eqindex + 1);
             tokenMap.put(key, value);
@@ -430,7 +434,7 @@ public class ResourceURL implements Comparable<ResourceURL>
             final ResourceFieldType resType = ResourceFieldType.valueOf(resTypeStr.toUpperCase());
             final ObjectName oname = ObjectName.getInstance(onameStr);
 
-            return new ResourceURL(resType, oname, pathStr);
+            return new ResourceURL(resType, oname, (pathStr != null) ? pathStr : "");
         }
         catch (final MalformedObjectNameException mone)
         {
@@ -694,11 +698,11 @@ public class ResourceURL implements Comparable<ResourceURL>
                 final String k = ki.next();
                 if (ht.containsKey(k))
                 {
-                    sb.append(k).append("=").append(ht.get(k));
-                    if (ki.hasNext())
+                    if (sb.length() > domain.length() + 1)
                     {
                         sb.append(",");
                     }
+                    sb.append(k).append("=").append(ht.get(k));
                 }
             }
         }

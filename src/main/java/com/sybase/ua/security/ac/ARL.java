@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jdom.Document;
@@ -89,7 +90,7 @@ public class ARL implements Serializable {
 
     for (OperationARL operationArl : operationsARL) {
       if (operationArl.getName().equals(operationName)
-              && operationArl.getSignature().equals(signature)) {
+              && Objects.equals(operationArl.getSignature(), signature)) {
         contains = true;
         break;
       }
@@ -162,7 +163,7 @@ public class ARL implements Serializable {
 
   public OperationARL getOperationARL(String operationName, String signature) {
     for (OperationARL opARL : CollectionUtil.nullSafe(operationsARL)) {
-      if (opARL.getName().equals(operationName) && opARL.getSignature().equals(signature)) {
+      if (opARL.getName().equals(operationName) && Objects.equals(opARL.getSignature(), signature)) {
         return opARL;
       }
     }

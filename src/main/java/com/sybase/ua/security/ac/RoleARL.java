@@ -154,6 +154,7 @@ public class RoleARL implements Serializable, Comparable<RoleARL> {
   }
 
   public void setPermissions(Collection<PermissionARL> permissions) {
+    this.permissions.clear();
     this.permissions.addAll(permissions);
   }
 

@@ -76,6 +76,17 @@ class ARLTest {
 		RoleARL admin = arl.getAttributeRoleARL("Port", "uaagentadmin");
 		assertTrue(admin.hasPermission("READ"));
 		assertFalse(admin.hasPermission("execute"));
+		admin.setPermissions(arl.getAttributeRoleARL("Port", "uaAnonymous").getPermissions());
+		assertFalse(admin.hasPermission("write"));
+	}
+
+	@Test
+	void operationWithoutSignature(@TempDir File dir) throws Exception {
+		ARL arl = read(dir, ARL_XML);
+		arl.setOperationPermissions("stop", null, "uaAgentAdmin", new String[] { "execute" });
+		assertTrue(arl.hasOperationPermission("stop", null, "uaAgentAdmin", "execute"));
+		assertTrue(arl.containsOperation("restart", "java.lang.String,int"));
+		assertFalse(arl.containsOperation("stop", ""));
 	}
 
 	@Test
