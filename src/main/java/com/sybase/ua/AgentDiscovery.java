@@ -296,8 +296,9 @@ public class AgentDiscovery {
 	private List<AgentInfo> doAdvancedFilter(final List<AgentInfo> discoveredAgentInfos, final DiscoveryFilter filterTemp) {
 		List<AgentInfo> result = new ArrayList<AgentInfo>();
 		for (AgentInfo info : discoveredAgentInfos) {
+			AgentConnection conn = null;
 			try {
-				AgentConnection conn = AgentConnectionFactory.createAgentConnection(info);
+				conn = AgentConnectionFactory.createAgentConnection(info);
 				conn.connect();
 				boolean isAgentAccepted = false;
 				if (filterTemp.acceptAgent(info, conn)) {
@@ -342,6 +343,12 @@ public class AgentDiscovery {
 			}
 			catch (Exception e) {
 				log.debug(e.getMessage());
+				try {
+					if (conn != null) {
+						conn.disconnect();
+					}
+				} catch (Exception ignore) {
+				}
 			}
 		}
 		return result;

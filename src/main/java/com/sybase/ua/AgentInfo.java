@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.sybase.ua.util.VersionNumber;
+
 /**
  * An <code>AgentInfo</code> is a light-weight container to store very basic information about Unwired Agent, 
  * such as version, host name, the time when the agent was started, and a list of plugins and services associated with the Agent.
@@ -175,14 +177,14 @@ public class AgentInfo implements Serializable {
 	}
 	
 	/**
-	 * Return versions of installed plugin, sorted alpha-numerically. The latest version should be the last element of the return list.
+	 * Return versions of installed plugin, sorted by version number. The latest version should be the last element of the return list.
 	 * 
 	 * @param pluginId
-	 * @return List of versions sorted alpha-numerically. 
+	 * @return List of versions sorted by version number. 
 	 * Return an empty list if no plugin is found with the specified plugin id.
 	 */
 	public List<String> getPluginVersions(String pluginId) {
-		Map<String, String> versionsTreeMap = new TreeMap<String, String>();
+		Map<String, String> versionsTreeMap = new TreeMap<String, String>(VersionNumber.VERSION_STRING_ORDER);
 		for (PluginInfo pluginInfo: getPluginInfos()) {
 			if (pluginId.equals(pluginInfo.getId())) {
 				String version = pluginInfo.getVersion();
@@ -476,7 +478,8 @@ public class AgentInfo implements Serializable {
 		setOSArchitecture(osArch);
 		this.pluginInfos = pluginInfos;
 		this.serviceInfos = serviceInfos;
-		timeUpdated = new Date();
+		timeChecked = new Date();
+		timeUpdated = timeChecked;
 	}
 	
 	public String toString() {

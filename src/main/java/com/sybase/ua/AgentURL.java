@@ -1,6 +1,7 @@
 package com.sybase.ua;
 
 import java.net.MalformedURLException;
+import java.util.Arrays;
 
 import javax.management.remote.JMXServiceURL;
 
@@ -187,7 +188,7 @@ public class AgentURL {
 					+ AgentURL.FULL_URL_SYNTAX);
 		}
 		protocol = protocol.trim().toLowerCase();
-		if (SUPPORTED_PROTOCOLS.indexOf(protocol) < 0) {
+		if (!Arrays.asList(SUPPORTED_PROTOCOLS.split(",\\s*")).contains(protocol)) {
 			throw new MalformedURLException("Unsupported protocol: "
 					+ protocol + ". Currently supported protocols are "
 					+ SUPPORTED_PROTOCOLS);
@@ -219,7 +220,7 @@ public class AgentURL {
 			setHostPort(url);
 		} else {
 			protocol = url.substring(0, idx).toLowerCase();
-			if (SUPPORTED_PROTOCOLS.indexOf(protocol) < 0) {
+			if (!Arrays.asList(SUPPORTED_PROTOCOLS.split(",\\s*")).contains(protocol)) {
 				throw new MalformedURLException("Unsupported protocol: "
 						+ protocol + ". Currently supported protocols are "
 						+ SUPPORTED_PROTOCOLS);

@@ -22,7 +22,7 @@ public class PluginInfo implements Serializable
     private boolean        registerOnStartup     = true;
     
     private final String   pluginHome;
-    private final Map<String, Object>  discoveryProperties  = new TreeMap<String, Object>();
+    private Map<String, Object>  discoveryProperties  = new TreeMap<String, Object>();
 
     /* *********************************************************************************************
      * CONSTRUCTORS 
@@ -195,8 +195,8 @@ public class PluginInfo implements Serializable
     
     protected void finalize() throws Throwable
 	{
-		if (discoveryProperties != null)
-			discoveryProperties.clear();
+		// drop the reference only: the map may still be used by who got it from getDiscoveryProperties
+		discoveryProperties = null;
 
 		super.finalize();
 	}

@@ -101,8 +101,8 @@ public class ServiceInfo implements Serializable
     
     protected void finalize() throws Throwable
 	{
-		if (discoveryProperties != null)
-			discoveryProperties.clear();
+		// drop the reference only: the map is shared with the constructor's caller and getDiscoveryProperties
+		discoveryProperties = null;
 
 		super.finalize();
 	}

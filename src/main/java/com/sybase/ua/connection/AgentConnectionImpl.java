@@ -21,6 +21,7 @@ import com.sybase.ua.security.crypto.SecureObject;
 import com.sybase.ua.services.security.tool.CipherTool;
 import com.sybase.ua.util.AgentClientUtil;
 import com.sybase.ua.util.ReflectionUtil;
+import com.sybase.ua.util.VersionNumber;
 
 import java.io.IOException;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -257,7 +258,13 @@ public class AgentConnectionImpl implements AgentConnection
             		e.getMessage());
         }
 
-		createSession(authorizationKey, signature);
+		try {
+			createSession(authorizationKey, signature);
+		}
+		catch (Exception e) {
+			closeJMXConnector();
+			throw e;
+		}
 
         setConnected(true);
 
@@ -389,7 +396,10 @@ public class AgentConnectionImpl implements AgentConnection
 		synchronized (workingThread.getMonitor()) {
 			try {
 				log.debug("Wait for " + getClientConnectionTimeout() + " milliseconds...");
-				workingThread.getMonitor().wait(getClientConnectionTimeout());
+				// the thread may have finished, and notified, before this wait
+				if (workingThread.getStatus() == -1) {
+					workingThread.getMonitor().wait(getClientConnectionTimeout());
+				}
 			} catch (InterruptedException e) {
 			}
 		}
@@ -942,7 +952,7 @@ public class AgentConnectionImpl implements AgentConnection
 			throw new JMXException("Reflection Exception", e.getMessage());
 		}
 		
-		Collections.sort(pluginVersions);
+		Collections.sort(pluginVersions, VersionNumber.VERSION_STRING_ORDER);
 	    return pluginVersions;
 	}
 
@@ -2149,8 +2159,9 @@ public class AgentConnectionImpl implements AgentConnection
 
 		// Fall back to a temporary anonymous connection to read the agent info
 		if (agentServerInfo == null) {
+			AgentConnection aconn = null;
 			try {
-				AgentConnection aconn = com.sybase.ua.AgentConnectionFactory.createAgentConnection(
+				aconn = com.sybase.ua.AgentConnectionFactory.createAgentConnection(
 						getAgentURLAsString());
 				aconn.setClientConnectionTimeout(getClientConnectionTimeout());
 				aconn.connect();
@@ -2158,7 +2169,8 @@ public class AgentConnectionImpl implements AgentConnection
 				aconn.disconnect();
 			}
 			catch (Exception e) {
-				// Ignore
+				// Ignore, but leave no connection open
+				closeQuietly(aconn);
 			}
 		}
 
@@ -2291,6 +2303,19 @@ public class AgentConnectionImpl implements AgentConnection
 					"Permission denied to access MBean domain " + objName.getDomain());
 	    }
 	}
+
+    /**
+     * Disconnects a temporary connection, if there is one, ignoring any error.
+     */
+    private static void closeQuietly(AgentConnection aconn)
+    {
+    	try {
+    		if (aconn != null) {
+    			aconn.disconnect();
+    		}
+    	}
+    	catch (Exception e) {}
+    }
 
     private void closeJMXConnector()
     {
@@ -2475,15 +2500,17 @@ public class AgentConnectionImpl implements AgentConnection
 	private void handShake() throws JMXException
 	{
 		AgentInfo agentServerInfo = null;
+		AgentConnection aconn = null;
 		
 		try {
-			AgentConnection aconn = com.sybase.ua.AgentConnectionFactory.createAgentConnection(getAgentURLAsString());
+			aconn = com.sybase.ua.AgentConnectionFactory.createAgentConnection(getAgentURLAsString());
 			aconn.connect();
 			agentServerInfo = aconn.getAgentInfo();
 			aconn.disconnect();
 		}
 		catch (Exception e) {
 			log.warn("Failed to obtain an anonymous connection: " + e.getMessage(), e);
+			closeQuietly(aconn);
 		}
 
 		if (agentServerInfo == null) {

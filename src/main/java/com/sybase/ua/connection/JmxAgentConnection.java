@@ -82,12 +82,13 @@ class JmxAgentConnection
             String jmxConnId = ((JMXConnectionNotification) notification)
                     .getConnectionId();
             String currentConnectionId = _jmxConnection.getClientSessionId();
-            if (currentConnectionId == null)
+            if (_jmxConnection.getJmxConnector() == null)
             {
                 // the JMX connection has already been destroyed by us
                 return;
             }
-            if (currentConnectionId.equalsIgnoreCase(jmxConnId))
+            // a closed connector no longer reports its id
+            if (currentConnectionId == null || currentConnectionId.equalsIgnoreCase(jmxConnId))
             {
                 // i.e. this is our own client ID whose connection has been
                 // closed
@@ -503,7 +504,9 @@ class JmxAgentConnection
         // just a standard connection attempt
         if (!isConnected())
         {
-            // temporarily store our current credentials and connect
+            // temporarily store our current credentials and connect; the
+            // logins of a connection that is gone are gone with it
+            _additionalCredentials.clear();
             _agentCredentials = agentCredentials;
             connect();
         }
@@ -687,12 +690,14 @@ class JmxAgentConnection
         }
         catch (RuntimeJmxExceptionWrapper mbe)
         {
+            disconnect();
             throw new JmxConnectionException(jmxUrl, 
                     "Failed to acquire required server session id: " +
                     mbe.getCause().getMessage(), mbe.getCause());
         }
         catch (IOException ioe)
         {
+            disconnect();
             throw new JmxConnectionException(jmxUrl, 
                     "Connection to remote agent failed: " + ioe.getMessage());
         }

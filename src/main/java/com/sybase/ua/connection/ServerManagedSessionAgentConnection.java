@@ -16,6 +16,7 @@ import com.sybase.ua.plugin.AgentPluginMBean;
 import com.sybase.ua.service.AgentServiceMBean;
 import com.sybase.ua.util.AgentClientUtil;
 import com.sybase.ua.util.StringUtil;
+import com.sybase.ua.util.VersionNumber;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -379,7 +380,13 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 		} catch (SecurityException e) {
 			throw new AuthenticationException(e.getMessage());
 		}
-		setupConnectionListenerHook();
+		try {
+			setupConnectionListenerHook();
+		} catch (JMXException e) {
+			// closed, so that a later connect tries again
+			_jmxConnection.disconnect();
+			throw e;
+		}
 	}
 
 	/**
@@ -438,7 +445,13 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 		} catch (SecurityException e) {
 			throw new AuthenticationException(e.getMessage());
 		}
-		setupConnectionListenerHook();
+		try {
+			setupConnectionListenerHook();
+		} catch (JMXException e) {
+			// closed, so that a later connect tries again
+			_jmxConnection.disconnect();
+			throw e;
+		}
 	}
 
 	/**
@@ -840,7 +853,7 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 				pluginVersions.add(pi.getVersion());
 			}
 		}
-		Collections.sort(pluginVersions);
+		Collections.sort(pluginVersions, VersionNumber.VERSION_STRING_ORDER);
 		return pluginVersions;
 	}
 
@@ -1733,6 +1746,8 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 			login(username, password);
 		} else if (authorizationKey != null) { // certificate authentication
 			login(authorizationKey, signature);
+		} else { // no username and no authorization key -> anonymous login
+			login("anonymous", null);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.sybase.ua.util;
 
+import java.util.Comparator;
+
 /////////////////////////////////////////////////////////////////////
 // VersionNumber
 //
@@ -17,6 +19,17 @@ public class VersionNumber implements Comparable<VersionNumber> {
 
     //--------------------------------------------------------------------------------
     // Static Methods
+
+    /**
+     * Orders version strings by their version numbers, so that 9.0 comes before 10.0;
+     *  strings of the same version number are ordered by their text.
+     */
+    public static final Comparator<String> VERSION_STRING_ORDER = new Comparator<String>() {
+        public int compare(String version1, String version2) {
+            int d = createVersion(version1).compareTo(createVersion(version2));
+            return (d != 0) ? d : version1.compareTo(version2);
+        }
+    };
 
     /**
      * Compare version number components to an existing version number.

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +29,8 @@ import com.sybase.ua.AgentConnectionFactory;
 import com.sybase.ua.AgentInfo;
 import com.sybase.ua.AgentURL;
 import com.sybase.ua.AuthenticationException;
+import com.sybase.ua.PluginInfo;
+import com.sybase.ua.ServiceInfo;
 import com.sybase.ua.plugin.AgentPluginException;
 import com.sybase.ua.services.Agent;
 
@@ -94,6 +97,10 @@ class AgentConnectionTest {
 		assertEquals("operator", c.getUsername());
 		assertThrows(AuthenticationException.class, () -> c.login("admin", "wrong".toCharArray()));
 		assertEquals("operator", c.getUsername());
+		c.login("admin", "admin123".toCharArray());
+		c.disconnect();
+		c.login("operator", "operator123".toCharArray());
+		assertEquals("operator", c.getUsername());
 		c.disconnect();
 
 		Map<String, Object> credentials = new HashMap<String, Object>();
@@ -108,6 +115,17 @@ class AgentConnectionTest {
 		AgentConnection c = connect("3.2.2");
 		assertThrows(AuthenticationException.class, () -> c.connect("admin", "wrong".toCharArray()));
 		assertFalse(c.isConnected());
+	}
+
+	@Test
+	void failedSessionLookupLeavesNoConnection() throws Exception {
+		AgentConnection c = connect("3.2.2");
+		agent.getMBeanServer().unregisterMBean(new ObjectName("AgentService:name=SessionService"));
+		ConnectionInfo info = ((ServerManagedSessionAgentConnection) c).getConnectionInfo();
+		JmxAgentConnection jmx = new JmxAgentConnection(info, JmxAgentConnection.createCredentials(info, "admin", "admin123".toCharArray()));
+		assertThrows(JmxConnectionException.class, () -> jmx.connect());
+		assertFalse(jmx.isConnected());
+		assertEquals(null, jmx.getJmxConnector());
 	}
 
 	@Test
@@ -137,13 +155,33 @@ class AgentConnectionTest {
 		assertTrue(c.isAgentPluginMethodAvailable("demo", "1.0", 1, "greet"));
 		assertFalse(c.isAgentPluginMethodAvailable("demo", "1.0", 1, "nothing"));
 
-		for (String name : new String[] { "demo_1.0_2", "demo_2.0_1", "temp_1.0_1" }) {
+		for (String name : new String[] { "demo_1.0_2", "demo_2.0_1", "demo_10.0_1", "temp_1.0_1" }) {
 			agent.getMBeanServer().registerMBean(new StandardMBean(new Agent.DemoPlugin(), Agent.PluginManagement.class),
 					new ObjectName("AgentPlugin:name=" + name));
 		}
-		c.getAgentInfo(false);
+		AgentInfo info = c.getAgentInfo(false);
 		assertEquals(Arrays.asList("demo", "temp"), c.getAgentPluginIds());
-		assertEquals(Arrays.asList("1.0", "2.0"), c.getAgentPluginVersions("demo"));
+		assertEquals(Arrays.asList("1.0", "2.0", "10.0"), c.getAgentPluginVersions("demo"));
+		assertEquals("10.0", c.getAgentPluginLatestVersion("demo"));
+		assertEquals("10.0", info.getPluginLatestVersion("demo"));
+	}
+
+	@Test
+	void discoveryPropertiesOutliveTheirInfo() throws Exception {
+		AgentConnection c = connect("3.2.2");
+		c.connect();
+		ServiceInfo rmi = c.getAgentInfo(false).getServiceInfo("RMIService");
+		PluginInfo demo = c.getAgentInfo(false).getPluginInfos().get(0);
+		Map<String, Object> serviceProperties = rmi.getDiscoveryProperties();
+		Map<String, Object> pluginProperties = demo.getDiscoveryProperties();
+		pluginProperties.put("url", "http://demo");
+		for (Object dropped : new Object[] { rmi, demo }) { // as the garbage collector finalizes them
+			Method finalize = dropped.getClass().getDeclaredMethod("finalize");
+			finalize.setAccessible(true);
+			finalize.invoke(dropped);
+		}
+		assertEquals("http://demo", pluginProperties.get("url"));
+		assertEquals(String.valueOf(agent.getPort()), serviceProperties.get("port"));
 	}
 
 	@Test
