@@ -89,6 +89,7 @@ public class ARLWriter
 			} else {
 				// Some other error saving the ARL occurred
 				log.error(e.toString());
+				throw e;
 			}
 		}
 	}

@@ -92,6 +92,7 @@ public class AgentConfigWriter
 			{
 				// Some other error saving config occurred
 				log.error(e.toString());
+				throw e;
 			}
     	}
     }

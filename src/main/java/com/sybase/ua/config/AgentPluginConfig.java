@@ -499,7 +499,8 @@ public class AgentPluginConfig implements Serializable
 
     protected void finalize() throws Throwable
     {
-        this.dependencies.clear();
+        // drop the reference only: the list may be shared through getDependencies and setDependencies
+        this.dependencies = null;
         super.finalize();
     }
 }

@@ -115,6 +115,17 @@ public class AgentDiscoveryJiniAdaptor extends AgentDiscoveryAdaptorBase {
     }
 
 
+    /**
+     * Ends the multicast discovery, with its sockets and threads.
+     */
+    @Override
+    public void dispose() {
+        if (lookupDiscovery != null) {
+            lookupDiscovery.terminate();
+            lookupDiscovery = null;
+        }
+    }
+
     private ServiceRegistrar getJiniRegistrar() throws DiscoveryException {
         
         if (jiniRegistrar != null) {
@@ -165,7 +176,10 @@ public class AgentDiscoveryJiniAdaptor extends AgentDiscoveryAdaptorBase {
         long timeStart = System.currentTimeMillis();
         synchronized (monitor) {
             try {
-                monitor.wait(getTimeOut());
+                // the listener may have found the registrars, and notified, before this wait
+                if (!broadcastListener.isRegistrarFound()) {
+                    monitor.wait(getTimeOut());
+                }
             } catch (Exception e) {
             }
         }

@@ -206,6 +206,9 @@ public class AgentDiscoveryLdapAdaptor extends AgentDiscoveryAdaptorBase {
             agentNodes = findUaAgents(ctx, baseDn);            
         } catch (NamingException e) {
             log.error(e.getMessage(), e);
+            try {
+                ldapConnection.disconnect();
+            } catch (NamingException ignore) {}
             return agentInfos;
         }
         

@@ -87,6 +87,7 @@ public class ClassLoaderBase extends URLClassLoader {
 	public Class<?> findClass(String name) throws ClassNotFoundException {
 
 		Class<?> clazz = null;
+		Exception failure = null;
 		
 		try {
 			synchronized(this) {
@@ -96,10 +97,11 @@ public class ClassLoaderBase extends URLClassLoader {
 				clazz = super.findClass(name);
 			}
 		} catch(Exception e) {
+			failure = e;
 		}
 
 		if (clazz == null) {
-			throw new ClassNotFoundException(name);
+			throw new ClassNotFoundException(name, failure);
 		}
 		
 		return clazz;

@@ -1,9 +1,9 @@
 package com.sybase.ua.loader;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PluginClassLoader extends ClassLoaderBase {
 
@@ -16,7 +16,7 @@ public class PluginClassLoader extends ClassLoaderBase {
 	 */
 	private String pluginVersion;
 
-	private List<ClassLoader> dependentClassLoaders = new ArrayList<ClassLoader>(1);
+	private List<ClassLoader> dependentClassLoaders = new CopyOnWriteArrayList<ClassLoader>();
 
 	public PluginClassLoader(URL urls[]) {
 		this(urls, (ClassLoader)null);

@@ -3,20 +3,22 @@ package com.sybase.ua.loader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerClassLoader extends ClassLoaderBase {
 
 	/**
 	 *  Map classname to the ClassLoader that it can be found in
 	 */
-	private final Map<String, ClassLoader> classMap = new HashMap<String, ClassLoader>();
+	private final Map<String, ClassLoader> classMap = Collections.synchronizedMap(new HashMap<String, ClassLoader>());
 
 	// Extra classloaders searched when a class is not found locally.
-	private final List<ClassLoader> extraClassLoaders = new ArrayList<ClassLoader>();
+	private final List<ClassLoader> extraClassLoaders = new CopyOnWriteArrayList<ClassLoader>();
 
 	public ServerClassLoader(URL urls[]) {
 		this(urls, (ClassLoader)null);

@@ -36,7 +36,7 @@ class AgentPluginConfigTest {
 	}
 
 	@Test
-	void readsEveryPart(@TempDir File dir) throws Exception {
+	void readsEveryPart(@TempDir File dir) throws Throwable {
 		AgentPluginConfig c = AgentPluginConfigReader.read(write(dir, "agent-plugin.xml", PLUGIN_XML));
 		assertEquals("demo", c.getId());
 		assertEquals("com.example.Demo", c.getClassName());
@@ -51,6 +51,11 @@ class AgentPluginConfigTest {
 		assertFalse(logger.isAdditivity());
 		assertEquals("System.out", logger.getAppenders().get(0).getProperties().get(0).getValue());
 		assertEquals(Arrays.asList("lib/extra.jar"), c.getExternalArchives());
+
+		AgentPluginConfig copy = new AgentPluginConfig();
+		copy.setDependencies(c.getDependencies());
+		c.finalize(); // as the garbage collector does once c is dropped
+		assertEquals("SessionService", copy.getDependencies().get(0).getId());
 	}
 
 	@Test

@@ -102,6 +102,11 @@ class LdapDiscoveryTest {
 		assertEquals("false", found.getServiceInfo("SecurityService").getDiscoveryProperty("requireSecureConnectionPassword"));
 		assertEquals(5, found.getServiceInfos().size());
 		assertEquals(1, discovery.getAgentConnections().size());
+
+		AgentInfo portless = agentInfo(new File(dir, "portless"), "RUNNING");
+		portless.getServiceInfo("RMIService").getDiscoveryProperties().put("port", "");
+		publish("portless", portless);
+		assertEquals(2, discover().getAgentInfos().size());
 	}
 
 	@Test

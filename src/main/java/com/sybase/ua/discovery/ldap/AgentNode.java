@@ -54,7 +54,8 @@ public class AgentNode extends LDAPNode {
       } catch (ParseException parseException) {
         log.error(parseException.getMessage());
       }
-			String rmiPort = (String) attrs.get("uaRmiPort").get(0);
+			// stored without a port when the agent had none
+			String rmiPort = (attrs.get("uaRmiPort") != null) ? (String) attrs.get("uaRmiPort").get(0) : null;
 			String agentHome = (String) attrs.get("uaAgentHome").get(0);
 			String osName = (String) attrs.get("uaOsName").get(0);
 			String osArch = (String) attrs.get("uaOsArchitecture").get(0);

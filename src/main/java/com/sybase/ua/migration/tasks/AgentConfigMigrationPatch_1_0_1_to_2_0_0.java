@@ -197,6 +197,7 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
       } else {
         log.error(e.getMessage());
       }
+      throw new MigrationException("Failed to update agent-config.xml: " + e.getMessage(), e);
     }
     
     log.info("Successfully migrated " + numberOfServices + " services to UAF v" + VERSION_AFTER_MIGRATION);
@@ -451,7 +452,8 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
     newServiceConfig.setVersion(SERVICE_CONFIG_XML_VERSION);
     
     // ** Save to plain XML.
-    String oldVersion = oldServiceConfig.getVersion();
+    // updateMissingProperties has already set the service's version to the new one
+    String oldVersion = VERSION_BEFORE_MIGRATION;
     AgentServiceConfigWriter serviceConfigWriter = new AgentServiceConfigWriter(newServiceConfig, serviceDir);
     serviceConfigWriter.saveConfig(MIGRATION_BACKUP_EXTENSION + "." + oldVersion);
   }

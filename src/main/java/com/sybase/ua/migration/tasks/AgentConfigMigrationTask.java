@@ -7,6 +7,7 @@ import com.sybase.ua.startup.Startup;
 import com.sybase.ua.util.DigesterUtil;
 
 import java.io.File;
+import java.net.URISyntaxException;
 
 import org.apache.commons.digester.Digester;
 import org.apache.commons.logging.Log;
@@ -54,13 +55,14 @@ public class AgentConfigMigrationTask extends AbstractMigrationTask
   // Private Methods
   //
   
-  private File getAgentHome() {
+  private File getAgentHome() throws URISyntaxException {
     File agentHomeDir = null;
     String agentHomeProp = System.getProperty("com.sybase.ua.home");
     if(agentHomeProp != null) {
       agentHomeDir = new File(agentHomeProp);
     } else {
-      String codebase = Startup.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+      // the decoded path, not the URL's escaped one (a space is %20 there)
+      String codebase = new File(Startup.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
       File codebaseFile = new File(codebase);
       agentHomeDir = codebaseFile.getParentFile().getParentFile().getParentFile();
     }

@@ -5,7 +5,7 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class DAOBase {
 
-   protected static Log log;
+   protected Log log;
 
    /**
     * Default Constructor
