@@ -1,6 +1,7 @@
 package com.sybase.ua.util;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -324,7 +325,7 @@ public class FileUtil {
 	    if (f.isDirectory())
 		return f;
 	    else
-		return f.getParentFile();
+		return f.getAbsoluteFile().getParentFile();
 	} else {
 	    String p = f.getAbsolutePath();
 	    String dirPath = getDir(p);
@@ -410,7 +411,7 @@ public class FileUtil {
 	FileInputStream fis = new FileInputStream(file);
 	int size = fis.available();
 	byte[] data = new byte[size];
-	fis.read(data);
+	new DataInputStream(fis).readFully(data);
 	fis.close();
 	return data;
     }

@@ -12,6 +12,7 @@ public class ImageUtil
 	{
 		InputStream is = object.getClass().getResourceAsStream(relativePath);
 		BufferedImage bi = ImageIO.read(is);
+		is.close(); // ImageIO does not close it
 		return bi;
 	}
 }

@@ -39,6 +39,7 @@ public class PackageVersion
                         name = attributes.getValue( Attributes.Name.IMPLEMENTATION_TITLE );
                     }
                 }
+                jar.close();
             }
         }
         catch ( IOException ioe )
@@ -123,6 +124,7 @@ public class PackageVersion
                         versionNumberString = attributes.getValue( Attributes.Name.IMPLEMENTATION_VERSION );
                     }
                 }
+                jar.close();
             }
         }
         catch ( IOException ioe )

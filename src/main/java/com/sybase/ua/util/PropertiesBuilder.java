@@ -323,7 +323,8 @@ public class PropertiesBuilder implements IBuilder<Properties>
     {
         if ( _immutable )
         {
-            return new UnmodifiableProperties( _properties );
+            // a copy: later changes to this builder do not reach the built properties
+            return new UnmodifiableProperties( (Properties) _properties.clone() );
         }
         Properties p =  new Properties( _defaults );
         p.putAll( _properties );

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 ///////////////////////////////////////////////////////////////////////
 // StringUtil
@@ -190,9 +191,9 @@ public class StringUtil {
     // split()
     //////////////////////////////////////////////////////////////////////
     public static String[] split(String s, String delim) {
-        String[] splitted = s.split(delim);
+        // the delimiter is plain text, and every trailing empty field is kept
+        String[] splitted = s.split(Pattern.quote(delim), -1);
         List<String> list = new ArrayList<String>(array2list(splitted));
-        if (s.endsWith(delim)) list.add("");
 
         return(list.toArray(new String[list.size()]));
     }
@@ -222,6 +223,10 @@ public class StringUtil {
     // adds displayMore.
     //////////////////////////////////////////////////////////////////////
     private static String truncate(String inputString, int length, String displayMore) {
+        if (length < displayMore.length()) {
+            // no room for displayMore
+            return inputString.substring(0, length);
+        }
         String result = inputString.substring(0, length - displayMore.length()) + displayMore;
 
         return(result);

@@ -46,6 +46,15 @@ class FileUtilTest {
 		assertThrows(IOException.class, () -> FileUtil.versionedBackup(new File(base, "none.txt"), "bak"));
 		assertThrows(IOException.class, () -> FileUtil.copyFile(new File(base, "none.txt"), new File(base, "x")));
 
+		File bare = new File("FileUtilTest-bare.txt"); // a bare name, in the working folder
+		try {
+			FileUtil.writeFile("first", bare, false);
+			FileUtil.writeFile("second", bare, false);
+			assertEquals("second\n", FileUtil.readFileAsString(bare));
+		} finally {
+			bare.delete();
+		}
+
 		assertEquals("a", FileUtil.getFileBaseName("a.txt"));
 		assertEquals("a.txt", FileUtil.getJustFileName(src.getPath()));
 		assertTrue(FileUtil.deleteDir(new File(base, "copy").getPath()));

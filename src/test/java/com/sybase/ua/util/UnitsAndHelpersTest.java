@@ -43,6 +43,8 @@ class UnitsAndHelpersTest {
 		assertEquals("0a", HexUtil.toHex((byte) 10));
 		assertEquals("a, b", StringUtil.join(new String[] { "a", "b" }, ", "));
 		assertArrayEquals(new String[] { "a", "", "b", "" }, StringUtil.split("a,,b,", ","));
+		assertArrayEquals(new String[] { "a", "", "" }, StringUtil.split("a,,", ","));
+		assertArrayEquals(new String[] { "3", "2", "2" }, StringUtil.split("3.2.2", "."));
 		assertEquals("ab", StringUtil.chomp("ab\r\n"));
 		assertEquals("abc..", StringUtil.fixSize("abcdefg", 5, ".."));
 		assertEquals("ab   ", StringUtil.fixSize("ab", 5, "..", " "));

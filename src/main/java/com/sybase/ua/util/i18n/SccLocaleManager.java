@@ -529,7 +529,7 @@ public class SccLocaleManager {
 			final String currentSubPackage = tokenizer.nextToken();
 
 			String resourceBundleName =
-					productResourcePackageName + currentSubPackage.toUpperCase() +
+					productResourcePackageName + currentSubPackage.toUpperCase(Locale.ENGLISH) +
 					RESFILE_SUFFIX;
 
 			if (!MISSING_PACKAGE_RESOURCES.contains(resourceBundleName)) {
@@ -554,14 +554,14 @@ public class SccLocaleManager {
 	}
 
 	/**
-	 * Obtain the sybase product name, the third dot-separated part of the
-	 * class name.
+	 * Obtain the sybase product name, the fourth dot-separated part of the
+	 * class name (com.sybase.scc.&lt;product&gt;).
 	 * 
 	 * @param className class name to find resource for.
 	 * @return the name of the sybase product.
 	 */
 	protected static String getSybaseProductPackageName(String className) {
-		return className.split("\\.")[2];
+		return className.split("\\.")[3];
 	}
 
 	/**

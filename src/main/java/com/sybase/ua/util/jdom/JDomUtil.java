@@ -55,7 +55,7 @@ public class JDomUtil {
          inputStream.close();
          
       } catch (JDOMException ex) {
-         ex.printStackTrace();
+         throw new IOException("Cannot parse the XML text: " + ex.getMessage(), ex);
       }
 
       return document;
@@ -77,7 +77,7 @@ public class JDomUtil {
          builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
          document = builder.build(xmlReader);
       } catch (JDOMException ex) {
-         ex.printStackTrace();
+         throw new IOException("Cannot parse the XML text: " + ex.getMessage(), ex);
       }
 
       return document;

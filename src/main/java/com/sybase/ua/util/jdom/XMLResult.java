@@ -174,7 +174,7 @@ public class XMLResult implements Serializable {
     try {
       document       = JDomUtil.getDocument(xmlString);
     } catch (IOException ex) {
-      ex.printStackTrace();
+      throw new IllegalArgumentException(ex.getMessage(), ex);
     }
 
     Element rootElement = document.getRootElement();
@@ -227,6 +227,9 @@ public class XMLResult implements Serializable {
   public String[] getRowAttributes (String attributeName) {
     
     List rowList = this.resultSetElement.getChildren(XML_RESULT_ROW_ELEMENT);
+    if ( rowList.isEmpty() ) {
+      return new String[0];
+    }
     // retrieve first row
     List columnList = ((Element) rowList.get(0)).getChildren(XML_RESULT_COLUMN_ELEMENT);
     String[] attributeValue = new String[columnList.size()];

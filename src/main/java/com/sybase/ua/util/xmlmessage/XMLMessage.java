@@ -39,9 +39,9 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 		versionElement.setText(version);
 		rootElement.addContent(versionElement);
 
-		getNextId();
+		long id = getNextId();
 		Element messageIdElement = new Element(MESSAGE_ID);
-		messageIdElement.setText(String.valueOf(messageId));
+		messageIdElement.setText(String.valueOf(id));
 		rootElement.addContent(messageIdElement);
 	}
 
@@ -53,7 +53,9 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 		
 		Element dateTimeStampElement = new Element(MESSAGE_TIMESTAMP);
 		Date timestamp = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
-		dateTimeStampElement.setText(DateFormat.getInstance().format(timestamp));
+		DateFormat gmtFormat = DateFormat.getInstance();
+		gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		dateTimeStampElement.setText(gmtFormat.format(timestamp));
 		contentEntryElement.addContent(dateTimeStampElement);
 		
 		Element sourceApplicationElement = new Element(MESSAGE_SOURCE);
@@ -183,7 +185,8 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 
 	public long getMessageId()  
 	{
-		return messageId;
+		// the id recorded in this message, not the latest one given out
+		return Long.parseLong(rootElement.getChildText(MESSAGE_ID));
 	}
 
 	public String[] getMessages()
@@ -211,6 +214,11 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 		for ( int ndx = 0; ndx < entries.length; ndx++ ) { 
 			
 			Object[] arguments = (Object[])entries[ndx]; 
+			if (arguments[LIST_ARGUMENT_RESOURCE_KEY] == null) {
+				// an entry added without a resource key keeps its own message
+				messages[ndx] = (String) arguments[LIST_ARGUMENT_MESSAGE];
+				continue;
+			}
 			String resourceString = (String) res.getString((String)arguments[LIST_ARGUMENT_RESOURCE_KEY]);
 			MessageFormat messageFormat = new MessageFormat(resourceString);
 			messages[ndx] = messageFormat.format(arguments);
@@ -220,7 +228,7 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 
 	} // end getMessages
 
-	private synchronized long getNextId() {
+	private static synchronized long getNextId() {
 
 		if ( messageId == Long.MAX_VALUE)
 			messageId = Long.MIN_VALUE;

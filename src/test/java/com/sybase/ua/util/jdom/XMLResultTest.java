@@ -62,5 +62,6 @@ class XMLResultTest {
 		assertEquals(0, empty.getRowCount());
 		assertNull(empty.getRowsByIndex());
 		assertNull(empty.getValue(0, "NAME"));
+		assertArrayEquals(new String[0], empty.getColumnNames());
 	}
 }

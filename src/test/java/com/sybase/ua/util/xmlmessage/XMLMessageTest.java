@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ListResourceBundle;
 import java.util.MissingResourceException;
 
 import org.junit.jupiter.api.Test;
+
+import com.sybase.ua.util.jdom.JDomUtil;
 
 class XMLMessageTest {
 
@@ -41,6 +45,14 @@ class XMLMessageTest {
 		XMLMessage unknownKey = new XMLMessage("agent");
 		unknownKey.addMessage(0, "x", "no.such.key", null);
 		assertThrows(MissingResourceException.class, () -> unknownKey.getMessages(new Bundle()));
-		assertThrows(Exception.class, () -> new XMLMessage("c").decodeMessages("<not-closed>"));
+		assertThrows(IOException.class, () -> new XMLMessage("c").decodeMessages("<not-closed>"));
+		assertThrows(IOException.class, () -> JDomUtil.getDocument(new StringReader("<not-closed>")));
+	}
+
+	@Test
+	void eachMessageKeepsItsOwnId() {
+		XMLMessage first = new XMLMessage("a");
+		XMLMessage second = new XMLMessage("b");
+		assertEquals(first.getMessageId() + 1, second.getMessageId());
 	}
 }

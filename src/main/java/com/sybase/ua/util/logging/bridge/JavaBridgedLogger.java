@@ -65,6 +65,16 @@ public class JavaBridgedLogger extends Logger
                 .convertLog4JLevel(_log4jLogger.getEffectiveLevel());
     }
 
+    /**
+     * Checks the level against the log4j level as it is now, not as the base logger mirrored it.
+     */
+    @Override
+    public boolean isLoggable(Level level)
+    {
+        Level current = getLevel();
+        return level.intValue() >= current.intValue() && current.intValue() != Level.OFF.intValue();
+    }
+
     @Override
     public synchronized boolean getUseParentHandlers()
     {
@@ -74,7 +84,7 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void entering(String sourceClass, String sourceMethod)
     {
-        if (Level.FINER.intValue() < super.getLevel().intValue())
+        if (Level.FINER.intValue() < getLevel().intValue())
         {
             return;
         }
@@ -85,7 +95,7 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void entering(String sourceClass, String sourceMethod, Object param1)
     {
-        if (Level.FINER.intValue() < super.getLevel().intValue())
+        if (Level.FINER.intValue() < getLevel().intValue())
         {
             return;
         }
@@ -98,7 +108,7 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void entering(String sourceClass, String sourceMethod, Object[] params)
     {
-        if (Level.FINER.intValue() < super.getLevel().intValue())
+        if (Level.FINER.intValue() < getLevel().intValue())
         {
             return;
         }
@@ -120,7 +130,7 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void exiting(String sourceClass, String sourceMethod)
     {
-        if (Level.FINER.intValue() < super.getLevel().intValue())
+        if (Level.FINER.intValue() < getLevel().intValue())
         {
             return;
         }
@@ -131,7 +141,7 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void exiting(String sourceClass, String sourceMethod, Object result)
     {
-        if (Level.FINER.intValue() < super.getLevel().intValue())
+        if (Level.FINER.intValue() < getLevel().intValue())
         {
             return;
         }
@@ -144,8 +154,8 @@ public class JavaBridgedLogger extends Logger
     @Override
     public void throwing(String sourceClass, String sourceMethod, Throwable thrown)
     {
-        if ((Level.FINER.intValue() < super.getLevel().intValue())
-                || (super.getLevel().intValue() == Level.OFF.intValue()))
+        if ((Level.FINER.intValue() < getLevel().intValue())
+                || (getLevel().intValue() == Level.OFF.intValue()))
         {
             return;
         }

@@ -1,6 +1,7 @@
 package com.sybase.ua.util.logging.bridge;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
@@ -21,9 +22,12 @@ public class JulProbe {
 				return false;
 			}
 		});
+		Logger.getLogger("probe").setLevel(Level.INFO);
 		java.util.logging.Logger jul = java.util.logging.Logger.getLogger("probe");
 		jul.warning("careful");
 		jul.log(JavaErrorLevel.ERROR, "broken {0}", "disk");
+		jul.fine("hidden");
+		Logger.getLogger("probe").setLevel(Level.DEBUG); // made more verbose after the Java logger was created
 		jul.fine("details");
 	}
 }
