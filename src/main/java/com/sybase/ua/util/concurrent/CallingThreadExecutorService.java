@@ -29,7 +29,15 @@ public class CallingThreadExecutorService extends AbstractExecutorService implem
 				_terminatedCondition.signalAll();
 				return true;
 			}
-			return _terminatedCondition.await(timeout, unit);
+			// a wake-up may be spurious: wait until terminated or out of time
+			long nanos = unit.toNanos(timeout);
+			while (!isTerminated()) {
+				if (nanos <= 0) {
+					return false;
+				}
+				nanos = _terminatedCondition.awaitNanos(nanos);
+			}
+			return true;
 		} finally {
 			_lock.unlock();
 		}

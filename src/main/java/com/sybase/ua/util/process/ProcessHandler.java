@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -57,10 +57,10 @@ public class ProcessHandler {
    private transient Throwable _startupError;
 	
    // The list of objects  registered for notifications when important events occur with respect to this process.
-   private final Set<ProcessListener> _processListeners = new HashSet<ProcessListener>();
+   private final Set<ProcessListener> _processListeners = new CopyOnWriteArraySet<ProcessListener>();
    private Date _startTime = null;
    private Date _completionTime = null;
-   private ProcessStatus _currentStatus = ProcessStatus.unknown;
+   private volatile ProcessStatus _currentStatus = ProcessStatus.unknown;
    private Boolean _reachedEndOfStream = false;
    private final Object _endOfStreamMonitor = new Object();
 
@@ -236,6 +236,11 @@ public class ProcessHandler {
       // Try to start the process but don't throw any exceptions, instead store the error thrown and allow the
       // registered listeners to respond appropriately.
       _startupError = null;
+      // a handler started again forgets the exit and the end of output of its previous process
+      _exitValue = null;
+      synchronized (_endOfStreamMonitor) {
+         _reachedEndOfStream = false;
+      }
       try {
          _processBuilder.redirectErrorStream(true);
          if (_logger.isDebugEnabled()) {

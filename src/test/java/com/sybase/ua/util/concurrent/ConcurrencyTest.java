@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -175,7 +179,7 @@ class ConcurrencyTest {
 	}
 
 	@Test
-	void executionTimerMeasuresThreadCpuAndBlocking() {
+	void executionTimerMeasuresThreadCpuAndBlocking() throws Exception {
 		ThreadTaskExecutionTimer timer = new ThreadTaskExecutionTimer();
 		long sum = 0;
 		for (int i = 0; i < 20_000_000; i++) {
@@ -189,5 +193,12 @@ class ConcurrencyTest {
 		assertTrue(timer.getThreadBlockedCount() >= 0);
 		assertEquals(Thread.currentThread().getName(), timer.getOwningThreadName());
 		assertThrows(IllegalStateException.class, timer::stop);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(timer);
+		ThreadTaskExecutionTimer copy = (ThreadTaskExecutionTimer) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(timer.elapsed(), copy.elapsed());
+		assertEquals(timer.elapsedThreadCpuTime(), copy.elapsedThreadCpuTime());
 	}
 }

@@ -64,6 +64,19 @@ class ProcessHandlerTest {
 	}
 
 	@Test
+	void aHandlerRunsItsCommandAgain() throws Exception {
+		StringWriter out = new StringWriter();
+		ProcessHandler ph = new ProcessHandler("again", "sh", "-c", "sleep 0.3; echo again");
+		ph.setProcessResponseHandler(new ProcessResponseHandler(new WriterMessageHandler(out)));
+		for (int run = 0; run < 2; run++) {
+			ph.startProcess();
+			ph.waitForEndOfStream();
+		}
+		String n = System.lineSeparator();
+		assertEquals("again" + n + "again" + n, out.toString());
+	}
+
+	@Test
 	void eachListenerHearsCompletionOnceAndLogsGetOutput() throws Exception {
 		StringWriter logged = new StringWriter();
 		Logger logger = Logger.getLogger("process-test");

@@ -71,12 +71,10 @@ public class ThreadDump implements Serializable {
     }
 
     long[] activeThreadIds = ThreadMonitor._threadMXBean.getAllThreadIds();
-    long[] deadlocked = (ThreadMonitor._threadMXBean.isThreadContentionMonitoringSupported() && ThreadMonitor._threadMXBean
-        .isThreadContentionMonitoringEnabled()) ? ThreadMonitor._threadMXBean.findDeadlockedThreads()
+    // deadlock detection does not need thread contention monitoring
+    long[] deadlocked = ThreadMonitor._threadMXBean.isSynchronizerUsageSupported() ? ThreadMonitor._threadMXBean.findDeadlockedThreads()
         : new long[0];
-    long[] monDeadlocked = (ThreadMonitor._threadMXBean.isThreadContentionMonitoringSupported() && ThreadMonitor._threadMXBean
-        .isThreadContentionMonitoringEnabled()) ? ThreadMonitor._threadMXBean.findMonitorDeadlockedThreads()
-        : new long[0];
+    long[] monDeadlocked = ThreadMonitor._threadMXBean.findMonitorDeadlockedThreads();
 
     this._activeThreads   = ThreadMonitor._threadMXBean.getThreadInfo(activeThreadIds);
 

@@ -72,7 +72,10 @@ public class ThreadDumpSimpleWriter implements ThreadDumpWriter {
   }
 
   public static void write(PrintWriter writer, ThreadDump sample, boolean detailedThreadsOnly) {
-    String ts = DATE_FORMAT_MILLIS.format(new Date(sample.getTimestamp()));
+    String ts;
+    synchronized (DATE_FORMAT_MILLIS) { // a SimpleDateFormat is not thread-safe
+      ts = DATE_FORMAT_MILLIS.format(new Date(sample.getTimestamp()));
+    }
 
     writer.format(
         "ThreadDump[%s]: totalStarted=%s, live=%s, daemon=%s, peak=%s, deadlocked=%s\n",
@@ -180,7 +183,9 @@ public class ThreadDumpSimpleWriter implements ThreadDumpWriter {
 
   public static void write(PrintWriter writer, String header, ThreadInfo[] threads) {
     for (ThreadInfo t : threads) {
-      write(writer, header, t);
+      if (t != null) { // null for a thread that ended before its information was fetched
+        write(writer, header, t);
+      }
     }
   }
 

@@ -137,7 +137,9 @@ public class ThreadDumpXMLWriter implements ThreadDumpWriter {
 
   protected void write(ThreadInfo[] threads) {
     for (ThreadInfo t : threads) {
-      write(t);
+      if (t != null) { // null for a thread that ended before its information was fetched
+        write(t);
+      }
     }
   }
 

@@ -6,10 +6,10 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -223,7 +223,8 @@ public class ThreadMonitor
     // ------------------------------------------
 
     private final ConcurrentMap<Long, ThreadHistory> _threadHistory = new ConcurrentSkipListMap<Long, ThreadHistory>();
-    private final List<ThreadInfoFilter> _detailedThreadInfoInclusionFilters = new LinkedList<ThreadInfoFilter>();
+    // copied on write: the scheduled sampling reads it while filters are added or removed
+    private final List<ThreadInfoFilter> _detailedThreadInfoInclusionFilters = new CopyOnWriteArrayList<ThreadInfoFilter>();
     private long _sampleInterval = 5;
     private TimeUnit _sampleIntervalTimeUnit = TimeUnit.SECONDS;
     private long _maxHistoryAge = 10;
@@ -336,6 +337,8 @@ public class ThreadMonitor
 
     public synchronized void start()
     {
+        if (isRunning()) { return; }
+
         enableThreadContentionMonitoring(); // If supported
         enableThreadCpuTiming(); // If supported
 

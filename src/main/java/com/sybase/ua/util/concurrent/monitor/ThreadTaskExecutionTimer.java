@@ -31,8 +31,9 @@ public class ThreadTaskExecutionTimer implements Serializable {
 
    private static final long serialVersionUID = 1L;
 
-   private final ThreadInfo _startTimeOwningThreadInfo;
-   private ThreadInfo _completedTimeOwningThreadInfo = null; // shallow
+   // ThreadInfo is not serializable, and describes a thread of this JVM only
+   private final transient ThreadInfo _startTimeOwningThreadInfo;
+   private transient ThreadInfo _completedTimeOwningThreadInfo = null; // shallow
    private final Long _startTimeNanos;
    private Long _completedTimeNanos = null;
    

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,6 +37,14 @@ class ThreadMonitorTest {
 		String text = out.toString();
 		assertTrue(text.contains("MonitoredThreadDetails"), text);
 		assertTrue(text.contains("threadName=" + Thread.currentThread().getName()), text);
+
+		Thread ended = new Thread(() -> { });
+		ended.start();
+		ended.join();
+		ThreadInfo[] infos = ManagementFactory.getThreadMXBean().getThreadInfo(new long[] { ended.getId(), Thread.currentThread().getId() });
+		StringWriter both = new StringWriter();
+		ThreadDumpSimpleWriter.write(new PrintWriter(both), "T", infos);
+		assertTrue(both.toString().contains("threadName=" + Thread.currentThread().getName()), both.toString());
 	}
 
 	@Test
@@ -71,7 +82,7 @@ class ThreadMonitorTest {
 
 	@Test
 	void dumpWithoutDetailsCountsAMonitorDeadlockOnce() throws Exception {
-		ManagementFactory.getThreadMXBean().setThreadContentionMonitoringEnabled(true);
+		ManagementFactory.getThreadMXBean().setThreadContentionMonitoringEnabled(false); // its default
 		Object a = new Object(), b = new Object();
 		CountDownLatch holding = new CountDownLatch(2);
 		Thread one = lockBoth(a, b, holding), two = lockBoth(b, a, holding);
@@ -82,6 +93,29 @@ class ThreadMonitorTest {
 		assertNull(dump.getMonitoredThreadDetails());
 		assertEquals(2, dump.getDeadlockedThreadCount());
 		assertEquals(2, dump.getMonitorDeadlockedThreads().length);
+	}
+
+	@Test
+	void monitorStartedTwiceStopsAllItsSampling() throws Exception {
+		AtomicInteger dumps = new AtomicInteger();
+		ThreadMonitor monitor = new ThreadMonitor(20, TimeUnit.MILLISECONDS).setThreadDumpWriter(new ThreadDumpWriter() {
+			public void write(ThreadDump sample) {
+				dumps.incrementAndGet();
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		});
+		monitor.start();
+		monitor.start();
+		Thread.sleep(100);
+		monitor.stop();
+		int stopped = dumps.get();
+		Thread.sleep(200);
+		assertEquals(stopped, dumps.get());
 	}
 
 	@Test
