@@ -1,7 +1,6 @@
 package com.sybase.ua;
 
 import java.net.MalformedURLException;
-import java.util.Arrays;
 
 import javax.management.remote.JMXServiceURL;
 
@@ -188,7 +187,7 @@ public class AgentURL {
 					+ AgentURL.FULL_URL_SYNTAX);
 		}
 		protocol = protocol.trim().toLowerCase();
-		if (!Arrays.asList(SUPPORTED_PROTOCOLS.split(",\\s*")).contains(protocol)) {
+		if (!SUPPORTED_PROTOCOLS.equals(protocol)) {
 			throw new MalformedURLException("Unsupported protocol: "
 					+ protocol + ". Currently supported protocols are "
 					+ SUPPORTED_PROTOCOLS);
@@ -220,7 +219,7 @@ public class AgentURL {
 			setHostPort(url);
 		} else {
 			protocol = url.substring(0, idx).toLowerCase();
-			if (!Arrays.asList(SUPPORTED_PROTOCOLS.split(",\\s*")).contains(protocol)) {
+			if (!SUPPORTED_PROTOCOLS.equals(protocol)) {
 				throw new MalformedURLException("Unsupported protocol: "
 						+ protocol + ". Currently supported protocols are "
 						+ SUPPORTED_PROTOCOLS);
