@@ -249,7 +249,6 @@ public class ResourceURL implements Comparable<ResourceURL>
             return new ResourceURL(ResourceFieldType.CONSTRUCTOR, objectName, resPath);
         }
 
-        final String resPath = "";
         return new ResourceURL(ResourceFieldType.CLASS, objectName, "");
     }
 
