@@ -85,16 +85,16 @@ public interface AgentConnection {
 	 * Connects to a Unified Agent. 
 	 * <p>
 	 * The connection is made as an anonymous user. The anonymous user could have a default role, granting the user specific permissions. 
-	 * This method overrides the {@link #CLIENT_HEARTBEAT_PERIOD} property, and set the client heartbeat inteval to the time specified using the longValue parameter for this connection.
+	 * This method overrides the {@link #CLIENT_HEARTBEAT_PERIOD} property, and set the client heartbeat inteval to the time specified using the clientHeartbeatPeriod parameter for this connection.
 	 * </p>
-	 * @param longValue connection heartbeat interval; 0 will disable heartbeat, greater than 0 will enable heartbeat with the given value as the heartbeat period.
+	 * @param clientHeartbeatPeriod connection heartbeat interval; 0 will disable heartbeat, greater than 0 will enable heartbeat with the given value as the heartbeat period.
 	 * @throws AuthenticationException
 	 * @throws AuthorizationException
 	 * @throws LoginModuleNotFoundException
 	 * @throws JMXException
 	 * @throws InvalidAgentURLException
 	 */
-	public void connect(long longValue) throws AuthenticationException, AuthorizationException, LoginModuleNotFoundException, JMXException, InvalidAgentURLException;
+	public void connect(long clientHeartbeatPeriod) throws AuthenticationException, AuthorizationException, LoginModuleNotFoundException, JMXException, InvalidAgentURLException;
 
 	/**
 	 * Connects to a Unified Agent using credentials in a Map. 

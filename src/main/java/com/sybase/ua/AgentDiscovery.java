@@ -290,10 +290,10 @@ public class AgentDiscovery {
 	 * Filters agents with a DiscoveryFilter by connecting to each discovered agent.
 	 * 
 	 * @param discoveredAgentInfos the discovered agent infos
-	 * @param filterTemp the filter object
+	 * @param filter the filter object
 	 * @return the list< agent infos>
 	 */
-	private List<AgentInfo> doAdvancedFilter(final List<AgentInfo> discoveredAgentInfos, final DiscoveryFilter filterTemp) {
+	private List<AgentInfo> doAdvancedFilter(final List<AgentInfo> discoveredAgentInfos, final DiscoveryFilter filter) {
 		List<AgentInfo> result = new ArrayList<AgentInfo>();
 		for (AgentInfo info : discoveredAgentInfos) {
 			AgentConnection conn = null;
@@ -301,13 +301,13 @@ public class AgentDiscovery {
 				conn = AgentConnectionFactory.createAgentConnection(info);
 				conn.connect();
 				boolean isAgentAccepted = false;
-				if (filterTemp.acceptAgent(info, conn)) {
+				if (filter.acceptAgent(info, conn)) {
 					boolean isAgentServiceAccepted = false;
 					List<String> agentServiceMBeanNames = conn.getAgentServiceMBeanNames();
 					for (String serviceMBeanName : agentServiceMBeanNames) {
 						String agentServiceName = (String) conn.getAgentServicePropertyByMBeanName(
 								serviceMBeanName, "Id");
-						if (filterTemp.acceptAgentService(agentServiceName, serviceMBeanName, conn)) {
+						if (filter.acceptAgentService(agentServiceName, serviceMBeanName, conn)) {
 							isAgentServiceAccepted = true;
 							break;
 						}
@@ -320,7 +320,7 @@ public class AgentDiscovery {
 							String pluginId = (String) conn.getAgentPluginProperty(pluginMBeanName, "Id");
 							String pluginVersion = (String) conn.getAgentPluginProperty(
 									pluginMBeanName, "Version");
-							if (filterTemp.acceptAgentPlugin(pluginName, pluginId, pluginVersion, pluginMBeanName, conn)) {
+							if (filter.acceptAgentPlugin(pluginName, pluginId, pluginVersion, pluginMBeanName, conn)) {
 								isAgentPluginAccepted = true;
 								break;
 							}
@@ -358,19 +358,19 @@ public class AgentDiscovery {
 	 * Filters agents with a FastDiscoveryFilter using the discovered agent, service and plugin infos.
 	 * 
 	 * @param discoveredAgentInfos the discovered agent infos
-	 * @param filterTemp the filter object
+	 * @param filter the filter object
 	 * @return the list< agent infos>
 	 */
-	private List<AgentInfo> doFastFilter(final List<AgentInfo> discoveredAgentInfos, final FastDiscoveryFilter filterTemp) {
+	private List<AgentInfo> doFastFilter(final List<AgentInfo> discoveredAgentInfos, final FastDiscoveryFilter filter) {
 		List<AgentInfo> result = new ArrayList<AgentInfo>();
 		for (AgentInfo info : discoveredAgentInfos) {
 			try {
 				boolean isAgentAccepted = false;
-				if (filterTemp.acceptAgent(info)) {
+				if (filter.acceptAgent(info)) {
 					boolean isAgentServiceAccepted = false;
 					List<ServiceInfo> serviceInfos = info.getServiceInfos();
-					for (ServiceInfo infos : serviceInfos) {
-						if (filterTemp.acceptAgentService(infos)) {
+					for (ServiceInfo serviceInfo : serviceInfos) {
+						if (filter.acceptAgentService(serviceInfo)) {
 							isAgentServiceAccepted = true;
 							break;
 						}
@@ -378,8 +378,8 @@ public class AgentDiscovery {
 					if (isAgentServiceAccepted) {
 						boolean isAgentPluginAccepted = false;
 						List<PluginInfo> pluginInfos = info.getPluginInfos();
-						for (PluginInfo infos : pluginInfos) {
-							if (filterTemp.acceptAgentPlugin(infos)) {
+						for (PluginInfo pluginInfo : pluginInfos) {
+							if (filter.acceptAgentPlugin(pluginInfo)) {
 								isAgentPluginAccepted = true;
 								break;
 							}
@@ -410,10 +410,10 @@ public class AgentDiscovery {
 	 * To perform filtering when AgentDiscoveryUDPAdaptor is used. Do special handling to handle list of agent object.
 	 * 
 	 * @param discoveredAgentInfos the discovered agent infos
-	 * @param filterTemp the filter object
+	 * @param filter the filter object
 	 * @return the list< agent infos>
 	 */
-	private List<AgentInfo> doFastFilterUDP(final List<AgentInfo> discoveredAgentInfos, final FastDiscoveryFilter filterTemp) {
+	private List<AgentInfo> doFastFilterUDP(final List<AgentInfo> discoveredAgentInfos, final FastDiscoveryFilter filter) {
 		List<AgentInfo> result = null;
 		// create UDP Filtered Discovery Thread
 		UDPFilteredDiscoveryThread thread = new UDPFilteredDiscoveryThread(discoveredAgentInfos, getTimeOut());
@@ -428,7 +428,7 @@ public class AgentDiscovery {
 			// do nothing, just catch and allow it to fall thru.
 		}
 		List<AgentInfo> completeAgentInfoList = thread.getFinalAgentInfoList();
-		result = doFastFilter(completeAgentInfoList, filterTemp);
+		result = doFastFilter(completeAgentInfoList, filter);
 		return result;
 	}
 }

@@ -90,15 +90,15 @@ public class AgentInfo implements Serializable {
 	 * 
 	 * @param pluginId the plugin id
 	 * @param pluginVersion the version
-	 * @param pluginIntanceNumber the instance number 
+	 * @param pluginInstanceNumber the instance number 
 	 * @return <code>PluginInfo</code> the info of the specified plugin
 	 */
-	public PluginInfo getPluginInfo(String pluginId, String pluginVersion, String pluginIntanceNumber) {
+	public PluginInfo getPluginInfo(String pluginId, String pluginVersion, String pluginInstanceNumber) {
 		PluginInfo result = null;
 		for (PluginInfo pluginInfo: getPluginInfos()) {
 			if (pluginId.equals(pluginInfo.getId()) 
 					&& pluginVersion.equals(pluginInfo.getVersion()) 
-					&& pluginIntanceNumber.equals(pluginInfo.getInstanceNumberAsString())) {
+					&& pluginInstanceNumber.equals(pluginInfo.getInstanceNumberAsString())) {
 				result = pluginInfo;
 				break;
 			}
@@ -323,11 +323,11 @@ public class AgentInfo implements Serializable {
 		if (serviceInfos != null && !serviceInfos.isEmpty()) {			
 			for (ServiceInfo serviceInfo: serviceInfos) {
 				if (serviceInfo != null && "SecurityService".equals(serviceInfo.getId()) && serviceInfo.isStarted()) {
-					Object secuityDelegate = serviceInfo.getDiscoveryProperty("securityDelegate");
-					if (secuityDelegate == null) {
+					Object securityDelegateProperty = serviceInfo.getDiscoveryProperty("securityDelegate");
+					if (securityDelegateProperty == null) {
 						securityAgent = true; // a missing delegate property counts as a security agent
 						break;
-					} else if (!"true".equalsIgnoreCase(secuityDelegate.toString())) {
+					} else if (!"true".equalsIgnoreCase(securityDelegateProperty.toString())) {
 						securityAgent = true;
 						break;
 					}
@@ -350,8 +350,8 @@ public class AgentInfo implements Serializable {
 		if (serviceInfos != null && !serviceInfos.isEmpty()) {
 			for (ServiceInfo serviceInfo: serviceInfos) {
 				if (serviceInfo != null && "SecurityService".equals(serviceInfo.getId()) && serviceInfo.isStarted()) {
-					Object secuityDelegate = serviceInfo.getDiscoveryProperty("securityDelegate");
-					if (secuityDelegate != null && "true".equalsIgnoreCase(secuityDelegate.toString())) {
+					Object securityDelegateProperty = serviceInfo.getDiscoveryProperty("securityDelegate");
+					if (securityDelegateProperty != null && "true".equalsIgnoreCase(securityDelegateProperty.toString())) {
 						securityDelegate = true;
 						break;
 					}

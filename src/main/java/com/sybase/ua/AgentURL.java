@@ -51,7 +51,7 @@ public class AgentURL {
 	public static final String getAgentURLLongFormat(String protocol,
 			String host, Integer port) {
 		return String.format((FULL_URL_PREFIX + "%s:///jndi/%s://%s:%d/agent"),
-				protocol.toLowerCase(), protocol.toLowerCase(), bracketAnIvp6Host(host), port);
+				protocol.toLowerCase(), protocol.toLowerCase(), bracketAnIpv6Host(host), port);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class AgentURL {
 	 */
 	public static final String getAgentURLShortFormat(String protocol,
 			String host, Integer port) {
-		return String.format("%s://%s:%d", protocol.toLowerCase(), bracketAnIvp6Host(host), port);
+		return String.format("%s://%s:%d", protocol.toLowerCase(), bracketAnIpv6Host(host), port);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class AgentURL {
 	 * @param host
 	 * @return
 	 */
-	private static String bracketAnIvp6Host(String host) {
+	private static String bracketAnIpv6Host(String host) {
 		// If ip v6 and not already bracketed, enclose in brackets.
 		if (host.indexOf(':') != -1 && !host.startsWith("[") && !host.endsWith("]")) {
 			host = String.format("[%s]", host);
@@ -131,15 +131,15 @@ public class AgentURL {
 
 	private final JMXServiceURL jmxServiceURL;
 
-	private final String uRLShortFormat;
+	private final String urlShortFormat;
 
-	private String uRLLongFormat;
+	private String urlLongFormat;
 
 	public AgentURL(String agentURL) throws MalformedURLException {
 		parseURL(agentURL);
-		this.uRLShortFormat = getAgentURLShortFormat(getProtocol(), getHost(),
+		this.urlShortFormat = getAgentURLShortFormat(getProtocol(), getHost(),
 				getPort());
-		this.uRLLongFormat = getAgentURLLongFormat(getProtocol(), getHost(), getPort());
+		this.urlLongFormat = getAgentURLLongFormat(getProtocol(), getHost(), getPort());
 		this.jmxServiceURL = new JMXServiceURL(getURLLongFormat());
 	}
 
@@ -165,11 +165,11 @@ public class AgentURL {
 	}
 
 	public String getURLLongFormat() {
-		return uRLLongFormat;
+		return urlLongFormat;
 	}
 
 	public String getURLShortFormat() {
-		return uRLShortFormat;
+		return urlShortFormat;
 	}
 
 	public String toString() {
@@ -240,10 +240,10 @@ public class AgentURL {
 		url = url.trim();
 		if (url.toLowerCase().startsWith(AgentURL.FULL_URL_PREFIX)) {
 			parseFullURL(url);
-			this.uRLLongFormat = url;
+			this.urlLongFormat = url;
 		} else {
 			parseShortURL(url);
-			this.uRLLongFormat = getAgentURLLongFormat(getProtocol(), getHost(), getPort());
+			this.urlLongFormat = getAgentURLLongFormat(getProtocol(), getHost(), getPort());
 		}
 	}
 

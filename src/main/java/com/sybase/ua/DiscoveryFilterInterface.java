@@ -23,7 +23,7 @@ public interface DiscoveryFilterInterface {
 	 * @return <code>true</code> to indicate the specified <code>pluginId</code> is 
 	 * 		   accepted by this filter; <code>false</code> otherwise
 	 */
-	public  boolean acceptAgentPlugin(String pluginName, String pluginId, String verison, String mbeanName, AgentConnection connection);
+	public  boolean acceptAgentPlugin(String pluginName, String pluginId, String version, String mbeanName, AgentConnection connection);
 	
 	/**
 	 * Determine whether or not to accept the specified <code>serviceId</code> based

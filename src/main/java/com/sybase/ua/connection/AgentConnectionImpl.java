@@ -314,8 +314,8 @@ public class AgentConnectionImpl implements AgentConnection
 		char[] authorizationKey = (char[]) credentialMap.get("authorizationkey");
 		char[] signature = (char[]) credentialMap.get("signature");
 
-		String secureConnecitonProp = (String) credentialMap.get("secure.connection");
-		if (secureConnecitonProp != null && secureConnecitonProp.trim().equalsIgnoreCase("true")) {
+		String secureConnectionProp = (String) credentialMap.get("secure.connection");
+		if (secureConnectionProp != null && secureConnectionProp.trim().equalsIgnoreCase("true")) {
 			handShake();
 			setSecureConnection(true);
 		}
@@ -1595,9 +1595,9 @@ public class AgentConnectionImpl implements AgentConnection
 		String mbeanName = AgentClientUtil.getServiceMBeanName(serviceId);
 		
 		if (isMBeanAvailable(mbeanName)) {
-			Boolean serivceStarted = (Boolean)
+			Boolean serviceStarted = (Boolean)
 				getAgentServiceProperty(serviceId, "started");
-			if (serivceStarted) {
+			if (serviceStarted) {
 				return true;
 			}
 		}

@@ -1211,7 +1211,7 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 	 */
 	public <T extends AgentPluginMBean> T getPluginProxy(Class<T> pluginMBeanInterface, String pluginId,
 			String pluginVersion, int instanceNumber) throws JMXException {
-		return (T) JMX.newMBeanProxy(getMBeanServerConnection(),
+		return JMX.newMBeanProxy(getMBeanServerConnection(),
 				JmxUtil.getPluginObjectName(pluginId, pluginVersion, instanceNumber), pluginMBeanInterface);
 	}
 
@@ -1233,7 +1233,7 @@ class ServerManagedSessionAgentConnection implements AgentConnection {
 	 */
 	public <T extends AgentServiceMBean> T getServiceProxy(Class<T> serviceMBeanInterface, String serviceId)
 			throws JMXException {
-		return (T) JMX.newMBeanProxy(getMBeanServerConnection(), JmxUtil.getServiceObjectName(serviceId),
+		return JMX.newMBeanProxy(getMBeanServerConnection(), JmxUtil.getServiceObjectName(serviceId),
 				serviceMBeanInterface);
 	}
 
