@@ -114,7 +114,7 @@ public class AgentPluginConfigWriter
                     }
                     Element setProp = new Element("set-property");
                     properties.addContent(setProp);
-                    setProp.setAttribute("property", ((String) prop.getKey()));
+                    setProp.setAttribute("property", prop.getKey());
                     setProp.setAttribute("value", stringValue);
                 }
             }
