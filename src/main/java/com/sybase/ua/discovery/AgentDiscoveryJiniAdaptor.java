@@ -4,7 +4,6 @@ import com.sybase.ua.AgentInfo;
 
 import java.io.IOException;
 import java.rmi.RMISecurityManager;
-import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -169,7 +169,7 @@ public class AgentDiscoveryLdapAdaptor extends AgentDiscoveryAdaptorBase {
 
         while (registryEnum.hasMore()) {
 
-            SearchResult result = (SearchResult) registryEnum.next();
+            SearchResult result = registryEnum.next();
 
             // Get object indicated by search result
 
@@ -218,7 +218,7 @@ public class AgentDiscoveryLdapAdaptor extends AgentDiscoveryAdaptorBase {
         for (DirContext  agentNode: agentNodes) {
             Object obj = null;
             try {
-                String agentNodeDn = (String)agentNode.getNameInNamespace();
+                String agentNodeDn = agentNode.getNameInNamespace();
                 String agentInfoNodeDn = "cn=agentInfo" + "," + agentNodeDn;                    
                 obj = ctx.lookup(agentInfoNodeDn);
             } catch (NameNotFoundException e) {

@@ -293,55 +293,54 @@ public class UDPMulticastClient {
     st.nextToken();
 
     // skip the second field
-    String part2 = st.nextToken();
-    part2.substring(part2.indexOf("=") + 1);
+    st.nextToken();
 
     // get host
-    String part3 = st.nextToken();
-    String host = part3.substring(part3.indexOf("=") + 1);
+    String hostToken = st.nextToken();
+    String host = hostToken.substring(hostToken.indexOf("=") + 1);
 
     // get rmi port
-    String part4 = st.nextToken();
-    String rmiPort = part4.substring(part4.indexOf("=") + 1);
+    String rmiPortToken = st.nextToken();
+    String rmiPort = rmiPortToken.substring(rmiPortToken.indexOf("=") + 1);
 
     // get agent home
-    String part5 = st.nextToken();
-    String agentHome = part5.substring(part5.indexOf("=") + 1);
+    String agentHomeToken = st.nextToken();
+    String agentHome = agentHomeToken.substring(agentHomeToken.indexOf("=") + 1);
 
     // get release version
-    String part6 = st.nextToken();
-    String version = part6.substring(part6.indexOf("=") + 1);
+    String versionToken = st.nextToken();
+    String version = versionToken.substring(versionToken.indexOf("=") + 1);
 
     // get build number
-    String part7 = st.nextToken();
-    String buildNumber = part7.substring(part7.indexOf("=") + 1);
+    String buildNumberToken = st.nextToken();
+    String buildNumber = buildNumberToken.substring(buildNumberToken.indexOf("=") + 1);
 
     // get OS name
-    String part8 = st.nextToken();
-    String osName = part8.substring(part8.indexOf("=") + 1);
+    String osNameToken = st.nextToken();
+    String osName = osNameToken.substring(osNameToken.indexOf("=") + 1);
 
     // get OS version
-    String part9 = st.nextToken();
-    String osVersion = part9.substring(part9.indexOf("=") + 1);
+    String osVersionToken = st.nextToken();
+    String osVersion = osVersionToken.substring(osVersionToken.indexOf("=") + 1);
 
     // get OS Architecture
-    String part10 = st.nextToken();
-    String osArch = part10.substring(part10.indexOf("=") + 1);
+    String osArchToken = st.nextToken();
+    String osArch = osArchToken.substring(osArchToken.indexOf("=") + 1);
 
     // get time started
-    String part11 = st.nextToken();
-    String timeStartedString = part11.substring(part11.indexOf("=") + 1);
+    String timeStartedToken = st.nextToken();
+    String timeStartedString = timeStartedToken.substring(timeStartedToken.indexOf("=") + 1);
     long timeStartedLong = new Long(timeStartedString);
 
     // get if agent is im secured mode
-    String part12 = st.nextToken();
-    String isSecuredString = part12.substring(part12.indexOf("=") + 1);
+    String securedToken = st.nextToken();
+    String isSecuredString = securedToken.substring(securedToken.indexOf("=") + 1);
     Boolean isSecured = new Boolean(isSecuredString);
     
     String inetAddress = null;
-    String part13 = st.nextToken();
-    if(part13.startsWith("inetaddr")) {
-    	inetAddress = part13.substring(part13.indexOf("=") + 1);
+    String inetAddressToken = st.nextToken();
+    if(inetAddressToken.startsWith("inetaddr")) {
+    	inetAddress = inetAddressToken.substring(inetAddressToken.indexOf("=") + 1);
     }
 
     AgentInfo agentInfo = new AgentInfo();

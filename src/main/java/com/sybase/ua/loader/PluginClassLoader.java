@@ -58,9 +58,9 @@ public class PluginClassLoader extends ClassLoaderBase {
 
 		if (clazz == null) {
 			// Attempt to load the class from the dependent classloaders
-			Iterator troll = dependentClassLoaders.iterator();
-			while (troll.hasNext()) {
-				ClassLoader cl = (ClassLoader)troll.next();
+			Iterator iterator = dependentClassLoaders.iterator();
+			while (iterator.hasNext()) {
+				ClassLoader cl = (ClassLoader)iterator.next();
 				try {
 					clazz = ((ClassLoaderBase)cl).findClass(name);
 				} catch(Exception e) {

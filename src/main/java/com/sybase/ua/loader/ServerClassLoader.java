@@ -71,9 +71,9 @@ public class ServerClassLoader extends ClassLoaderBase {
 				List<ClassLoader> extraClassLoadersClone = new ArrayList<ClassLoader>(extraClassLoaders);
 
 				// Attempt to load the class from the extra classloaders
-				Iterator<ClassLoader> troll = extraClassLoadersClone.iterator();
-				while (troll.hasNext()) {
-					ClassLoader extraClassLoader = (ClassLoader)troll.next();
+				Iterator<ClassLoader> iterator = extraClassLoadersClone.iterator();
+				while (iterator.hasNext()) {
+					ClassLoader extraClassLoader = iterator.next();
 					// Only service and plugin classloaders are searched.
 					if (extraClassLoader.getClass().getName().equals(ServiceClassLoader.class.getName()) ||
 						extraClassLoader.getClass().getName().equals(PluginClassLoader.class.getName())) {
@@ -94,7 +94,7 @@ public class ServerClassLoader extends ClassLoaderBase {
 
 			} else {
 				// the class is mapped to a specific classloader
-				ClassLoader extraCL = (ClassLoader) classMap.get(name);
+				ClassLoader extraCL = classMap.get(name);
 
 				if (extraCL.getClass().getName().equals(ServiceClassLoader.class.getName()) ||
 					extraCL.getClass().getName().equals(PluginClassLoader.class.getName())) {

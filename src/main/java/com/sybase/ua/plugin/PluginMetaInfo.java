@@ -45,7 +45,7 @@ public class PluginMetaInfo {
         parsePluginConfig();
 
         // Validate the ARL and MBean descriptor files named by the configuration.
-        validateDirectoryStructure2();
+        validateConfiguredFiles();
 
         // Set class loader information.
         setClassLoaderInfo();
@@ -194,7 +194,7 @@ public class PluginMetaInfo {
      * 
      * @throws AgentPluginException
      */
-    private void validateDirectoryStructure2() throws AgentPluginException {
+    private void validateConfiguredFiles() throws AgentPluginException {
         if (pluginConfig != null) {
             // Check ARL configuration file if it exists.
             String arl = pluginConfig.getArlConfig();

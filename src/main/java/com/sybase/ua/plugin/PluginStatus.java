@@ -66,7 +66,7 @@ public final class PluginStatus implements Status, Serializable {
      * @return Status The status at childIndex.
      */
     public Status getChild(int childIndex) {
-        return (Status) children.get(childIndex);
+        return children.get(childIndex);
     }
 
     /**

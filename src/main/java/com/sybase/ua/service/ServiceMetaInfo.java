@@ -36,7 +36,7 @@ public class ServiceMetaInfo {
         this.validateDirectoryStructure();
         this.createClassLoader();
         this.loadServiceConfig();
-        this.validateDirectoryStructure2();
+        this.validateConfiguredFiles();
         this.setClassLoaderInfo();
     }
     
@@ -52,7 +52,7 @@ public class ServiceMetaInfo {
         this.validateDirectoryStructure();
         this.serviceClassLoader = parentClassLoader;
         this.loadServiceConfig();
-        this.validateDirectoryStructure2();
+        this.validateConfiguredFiles();
         this.setClassLoaderInfo();
     }
 
@@ -174,7 +174,7 @@ public class ServiceMetaInfo {
         }
     }
 
-    private void validateDirectoryStructure2() throws AgentServiceException {
+    private void validateConfiguredFiles() throws AgentServiceException {
         if (this.serviceConfig != null) {
             String arl = this.serviceConfig.getArlConfig();
             if (arl != null) {

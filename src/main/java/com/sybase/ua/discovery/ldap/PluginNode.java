@@ -23,9 +23,9 @@ public class PluginNode extends LDAPNode {
 	 *                if an error occurs
 	 */
 	public static DirContext findDiscoveryPropertiesNode(DirContext pluginNode) throws NamingException {
-		DirContext discoveryPropssNode = (DirContext) pluginNode.lookup("cn=" + DiscoveryPropertiesNode.COMMON_NAME);
+		DirContext discoveryPropsNode = (DirContext) pluginNode.lookup("cn=" + DiscoveryPropertiesNode.COMMON_NAME);
 
-		return discoveryPropssNode;
+		return discoveryPropsNode;
 	}
 
 	/**

@@ -12,9 +12,9 @@ import javax.naming.directory.DirContext;
 
 public class ServiceNode extends LDAPNode {
 	public static DirContext findDiscoveryPropertiesNode(DirContext serviceNode) throws NamingException {
-		DirContext discoveryPropssNode = (DirContext) serviceNode.lookup("cn=discoveryProperties");
+		DirContext discoveryPropsNode = (DirContext) serviceNode.lookup("cn=discoveryProperties");
 
-		return discoveryPropssNode;
+		return discoveryPropsNode;
 	}
 	
 	public static ServiceInfo restoreServiceInfo(DirContext serviceNode) throws NamingException {
