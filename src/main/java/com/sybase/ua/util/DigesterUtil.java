@@ -27,16 +27,16 @@ public class DigesterUtil {
      * 
      * @param dtd
      *            dtd file
-     * @param dtdPlubicId
+     * @param dtdPublicId
      *            public ID of the dtd file
      * @param ruleset
      *            digester rule set.
      * @return the initialized digester
      * @throws Exception
      */
-    public static Digester initDigester(File dtd, String dtdPlubicId, RuleSetBase ruleset)
+    public static Digester initDigester(File dtd, String dtdPublicId, RuleSetBase ruleset)
 	    throws Exception {
-	return initDigester(dtd, dtdPlubicId, ruleset, null);
+	return initDigester(dtd, dtdPublicId, ruleset, null);
     }
 
     /**
@@ -44,7 +44,7 @@ public class DigesterUtil {
      * 
      * @param dtd
      *            dtd file
-     * @param dtdPlubicId
+     * @param dtdPublicId
      *            public ID of the dtd file
      * @param ruleset
      *            digester rule set.
@@ -53,7 +53,7 @@ public class DigesterUtil {
      * @return the initialized digester
      * @throws Exception
      */
-    public static Digester initDigester(File dtd, String dtdPlubicId, RuleSetBase ruleset,
+    public static Digester initDigester(File dtd, String dtdPublicId, RuleSetBase ruleset,
 	    ClassLoader classLoader) throws Exception {
 	Digester digester = new Digester();
 	if (classLoader != null) {
@@ -61,7 +61,7 @@ public class DigesterUtil {
 	}
 	digester.addRuleSet(ruleset);
 	String dtdUrl = dtd.toURL().toString();
-	digester.register(dtdPlubicId, dtdUrl);
+	digester.register(dtdPublicId, dtdUrl);
 	return digester;
     }
 

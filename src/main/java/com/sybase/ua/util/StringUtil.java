@@ -243,7 +243,7 @@ public class StringUtil {
 
         if ((s != null) && (!s.isEmpty())) {
             int lastIdx   = s.length() - 1;
-            int lastChar = (int) s.charAt(lastIdx);
+            int lastChar = s.charAt(lastIdx);
 
             if ((lastIdx == 0) && ((lastChar == 13) || (lastChar == 10))) {  // Single CR/NL
                 return("");

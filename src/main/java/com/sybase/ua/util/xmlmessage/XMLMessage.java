@@ -165,14 +165,14 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 				String resourceKey = (resourceKeyElement != null) ? resourceKeyElement.getText() : null;
 				arguments[LIST_ARGUMENT_RESOURCE_KEY] = resourceKey;
 
-				for (int ndx4 = 0; ndx4 < argumentsList.size(); ndx4++) {
+				for (int argumentIndex = 0; argumentIndex < argumentsList.size(); argumentIndex++) {
 
 					Element argumentElement = (Element) argumentsList
-							.get(ndx4);
-					arguments[ndx4 + LIST_ARGUMENT_RESERVED_COUNT] = argumentElement
+							.get(argumentIndex);
+					arguments[argumentIndex + LIST_ARGUMENT_RESERVED_COUNT] = argumentElement
 							.getText();
-					log.debug("Argument: " + ndx4 + " is "
-							+ arguments[ndx4 + LIST_ARGUMENT_RESERVED_COUNT]);
+					log.debug("Argument: " + argumentIndex + " is "
+							+ arguments[argumentIndex + LIST_ARGUMENT_RESERVED_COUNT]);
 				}
 
 				messageList[ndx] = arguments;
@@ -219,7 +219,7 @@ public class XMLMessage implements XMLMessageInterface, XMLMessageConstants {
 				messages[ndx] = (String) arguments[LIST_ARGUMENT_MESSAGE];
 				continue;
 			}
-			String resourceString = (String) res.getString((String)arguments[LIST_ARGUMENT_RESOURCE_KEY]);
+			String resourceString = res.getString((String)arguments[LIST_ARGUMENT_RESOURCE_KEY]);
 			MessageFormat messageFormat = new MessageFormat(resourceString);
 			messages[ndx] = messageFormat.format(arguments);
 		}

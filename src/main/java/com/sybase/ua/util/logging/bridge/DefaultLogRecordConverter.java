@@ -184,7 +184,7 @@ public class DefaultLogRecordConverter implements LogRecordConverter
 
             try
             {
-                sunReflectClass = (Class<?>) Class.forName("sun.reflect.Reflection");
+                sunReflectClass = Class.forName("sun.reflect.Reflection");
                 getCallerClass = sunReflectClass.getMethod("getCallerClass", Integer.TYPE);
                 int ix = 0;
                 while (true)
