@@ -31,13 +31,12 @@ public class ThreadGroupFilter implements ThreadInfoFilter
         if (_threadGroup.isDestroyed()) { return false; }
 
         int cnt = _threadGroup.activeCount();
-        Thread t[] = new Thread[cnt * 2]; // activeCount is only an estimate, so leave room for extra threads
-        int actualCnt = _threadGroup.enumerate(t, _recurse);
+        Thread threads[] = new Thread[cnt * 2]; // activeCount is only an estimate, so leave room for extra threads
+        int actualCnt = _threadGroup.enumerate(threads, _recurse);
 
         for (int i = 0; i < actualCnt; i++)
         {
-            Thread t2 = t[i];
-            if (threadInfo.getThreadId() == t2.getId()) { return true; }
+            if (threadInfo.getThreadId() == threads[i].getId()) { return true; }
         }
 
         return false;
