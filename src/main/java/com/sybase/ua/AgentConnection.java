@@ -188,13 +188,13 @@ public interface AgentConnection {
 	
 	/**
 	 * Retrieves an AgentInfo object for this Unified Agent optionally refetching it.
-	 * @param refetch if true the AgentInfo will be refetched from the Unified Agent. This is useful in the event that the Unified Agent attributes or MBeans have changed since the last time the AgentInfo object was fetched.
+	 * @param cached if true the AgentInfo fetched before is returned; if false it will be refetched from the Unified Agent. This is useful in the event that the Unified Agent attributes or MBeans have changed since the last time the AgentInfo object was fetched.
 	 * @return the agent info
 	 * @throws AuthenticationException
 	 * @throws AuthorizationException
 	 * @throws JMXException
 	 */
-	public AgentInfo getAgentInfo(boolean refetch) throws AuthenticationException, AuthorizationException, JMXException;
+	public AgentInfo getAgentInfo(boolean cached) throws AuthenticationException, AuthorizationException, JMXException;
 	
 	/**
 	 * Returns a list of installed agent plugin IDs.

@@ -407,7 +407,7 @@ public class AgentConnectionImpl implements AgentConnection
 		int status = workingThread.getStatus();
 
 		// 1: the working thread failed, 0: it finished; anything else means it is still running
-		if (status == 1) {
+		if (status == ConnectionWorkingThread.STATUS_EXCEPTION_OCCURRED) {
 			Throwable ex = workingThread.getException();
 			if (ex != null) {
 				if (ex instanceof UndeclaredThrowableException) {
@@ -432,7 +432,7 @@ public class AgentConnectionImpl implements AgentConnection
 				else throw new JMXException("Other MBean exception", ex.getMessage(), ex);
 			}
 		}
-		else if (status != 0) {
+		else if (status != ConnectionWorkingThread.STATUS_COMPLETED_SUCCESSFULLY) {
 			throw new JMXException(
 					"Connection timed out due to slow response.",
 					"Connection timed out due to slow response. Timeout is currently " +
