@@ -227,7 +227,7 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
     File arlXml = new File(getAgentHome(), arlRelativePath);
     String arlXmlPath = arlXml.getAbsolutePath();
     String arlDtdPath =  arlXmlPath.substring(0, arlXmlPath.lastIndexOf(".")) + ".dtd";
-    File arlDTD = new File(arlDtdPath);
+    File arlDtd = new File(arlDtdPath);
     
     // ** Find service-config.xml.
     
@@ -244,7 +244,7 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
     
     // ** Add more ARLs in Service ACL.
     
-    updateArlXml(serviceConfig, arlXml, arlDTD, serviceDir);
+    updateArlXml(serviceConfig, arlXml, arlDtd, serviceDir);
   }
   
   private void updateArlXml(AgentServiceConfig oldServiceConfig,
@@ -441,8 +441,7 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
     
     // ** Loop through old properties to add those new ones.
     
-    for(String key : oldProps.keySet()) {
-      String name = key;
+    for(String name : oldProps.keySet()) {
       String value = oldProps.get(name).toString();
       newServiceConfig.addProperty(name, value);
     }
@@ -453,9 +452,8 @@ public class AgentConfigMigrationPatch_1_0_1_to_2_0_0 extends AbstractMigrationP
     
     // ** Save to plain XML.
     // updateMissingProperties has already set the service's version to the new one
-    String oldVersion = VERSION_BEFORE_MIGRATION;
     AgentServiceConfigWriter serviceConfigWriter = new AgentServiceConfigWriter(newServiceConfig, serviceDir);
-    serviceConfigWriter.saveConfig(MIGRATION_BACKUP_EXTENSION + "." + oldVersion);
+    serviceConfigWriter.saveConfig(MIGRATION_BACKUP_EXTENSION + "." + VERSION_BEFORE_MIGRATION);
   }
   
   private void validateServiceDir(File serviceDir, 
