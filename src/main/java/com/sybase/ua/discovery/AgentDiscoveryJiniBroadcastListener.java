@@ -16,7 +16,7 @@ public class AgentDiscoveryJiniBroadcastListener implements DiscoveryListener {
     
     private ServiceRegistrar[] jiniRegistrars;
 
-    public synchronized void discarded(DiscoveryEvent dev) {
+    public synchronized void discarded(DiscoveryEvent evt) {
         log.debug("Listener discarded.");
     }
 

@@ -20,8 +20,7 @@ public class ClassLoaderFactory {
 
 		// Add class directory resources to the URL list.
 		if(classesDirs != null) {
-			for(File classesDirEntry : classesDirs) {
-				File file = classesDirEntry;
+			for(File file : classesDirs) {
 
 				// Add this resource element only if it exists and is readable.
 				if(file != null && file.exists() && file.canRead()) {
@@ -47,8 +46,7 @@ public class ClassLoaderFactory {
 
 		// Iterate through all specified library directories.
 		if(libDirs != null) {
-			for(File libDirEntry : libDirs) {
-				File directory = libDirEntry;
+			for(File directory : libDirs) {
 
 				// Make sure this directory exists and is readable.
 				if(directory != null && directory.isDirectory() && directory.exists() && directory.canRead()) {
@@ -60,7 +58,7 @@ public class ClassLoaderFactory {
 
 						// If the current file is a JAR file, then add it to the URL list.
 						String lowerFileName = fileName.toLowerCase();
-						if(lowerFileName.toLowerCase().endsWith(".jar")) {
+						if(lowerFileName.endsWith(".jar")) {
 							File file = new File(directory, fileName);
 							log.debug("Classpath: including JAR file " + file.getAbsolutePath());
 
@@ -74,8 +72,7 @@ public class ClassLoaderFactory {
 
 		// Iterate through all specified JAR files.
 		if(jarFiles != null) {
-			for(File jarFileEntry : jarFiles) {
-				File jarFile = jarFileEntry;
+			for(File jarFile : jarFiles) {
 
 				// Make sure this is really a file and exists and is readable.
 				if(jarFile != null && !jarFile.isDirectory() && jarFile.exists() && jarFile.canRead()) {

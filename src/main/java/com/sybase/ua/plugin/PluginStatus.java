@@ -155,10 +155,10 @@ public final class PluginStatus implements Status, Serializable {
     /**
      * Sets severity code of this plugin status.
      * 
-     * @param status The severity code to set.
+     * @param severityCode The severity code to set.
      */
-    public void setSeverityCode(int status) {
-        severityCode = status;
+    public void setSeverityCode(int severityCode) {
+        this.severityCode = severityCode;
     }
 
     /**
@@ -173,10 +173,10 @@ public final class PluginStatus implements Status, Serializable {
     /**
      * Sets the name of this plugin status.
      * 
-     * @param status The status name to set.
+     * @param statusName The status name to set.
      */
-    public void setStatusName(String status) {
-        statusName = status;
+    public void setStatusName(String statusName) {
+        this.statusName = statusName;
     }
 
     /**
