@@ -686,8 +686,7 @@ public class FileUtil {
 		target = new File(backupFile.getAbsolutePath()+"."+i);
 	    }
 	    
-	    File src = null;
-	    src = new File(backupFile.getAbsolutePath()+"."+(i+excessive+1));
+	    File src = new File(backupFile.getAbsolutePath()+"."+(i+excessive+1));
 	    if (src.exists()) {
 		if (target.exists()) {
 		    target.delete();

@@ -1,6 +1,5 @@
 package com.sybase.ua.util;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -192,10 +191,7 @@ public class StringUtil {
     //////////////////////////////////////////////////////////////////////
     public static String[] split(String s, String delim) {
         // the delimiter is plain text, and every trailing empty field is kept
-        String[] splitted = s.split(Pattern.quote(delim), -1);
-        List<String> list = new ArrayList<String>(array2list(splitted));
-
-        return(list.toArray(new String[list.size()]));
+        return(s.split(Pattern.quote(delim), -1));
     }
 
     //////////////////////////////////////////////////////////////////////

@@ -58,12 +58,12 @@ public class SccLocaleManager {
 		}
 
 		StringBuffer stringBuffer = new StringBuffer(collection.size() * 5);
-		Object tempObj;
+		Object element;
 
 		String stringToAdd;
 		for (Iterator<?> iterator = collection.iterator(); iterator.hasNext();) {
-			tempObj = iterator.next();
-			stringToAdd = (tempObj == null) ? "" : tempObj.toString();
+			element = iterator.next();
+			stringToAdd = (element == null) ? "" : element.toString();
 			stringBuffer.append(stringToAdd);
 
 			if (iterator.hasNext()) { /* use separator between elements */
@@ -419,13 +419,11 @@ public class SccLocaleManager {
 		for (String bundleName : getBundleNameCandidates(className)) {
 			/* look in this resource bundle */
 
-			String className2 = bundleName.toString();
-
 			try {
-				resultBundle = SccLocaleManager.getBundle(className2, desiredLocale);
+				resultBundle = SccLocaleManager.getBundle(bundleName, desiredLocale);
 
 				if (resultBundle == null) {
-					MISSING_PACKAGE_RESOURCES.add(className2);
+					MISSING_PACKAGE_RESOURCES.add(bundleName);
 				} else {
 					/*
 					 * found the bundle, does it contain the key? if not find next bundle...
@@ -600,14 +598,10 @@ public class SccLocaleManager {
 
 		@Override
 		public int hashCode() {
-			int hashCode;
 			if (_hashCode == -1) {
 				_hashCode = _baseName.hashCode() + _locale.hashCode();
-				hashCode = _hashCode;
-			} else {
-				hashCode = _hashCode;
 			}
-			return hashCode;
+			return _hashCode;
 		}
 	}
 }

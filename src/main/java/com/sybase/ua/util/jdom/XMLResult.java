@@ -293,7 +293,7 @@ public class XMLResult implements Serializable {
       for ( int ndx2=0; ndx2<columnList.size(); ndx2++ ) {
         Element columnElement = (Element)columnList.get(ndx2);
         if ( columnElement != null ) {
-          indexArray[ndx1][ndx2] = ((Element)columnList.get(ndx2)).getTextTrim();
+          indexArray[ndx1][ndx2] = columnElement.getTextTrim();
         }
       }
     }

@@ -134,16 +134,16 @@ public class OperatingSystemInfoFactory {
 	static final MBeanAttributeInfo[] getOSMBeanAttributeInfo() {
 		//get their attribute info...
 		//NEEDS TO BE SORTED FIRST! the attributes don't come sorted...blech
-		MBeanAttributeInfo[] mbaia = getOSMBeanInfo().getAttributes();
+		MBeanAttributeInfo[] attributeInfos = getOSMBeanInfo().getAttributes();
 
-		Arrays.sort(mbaia, new Comparator<MBeanAttributeInfo>() {
+		Arrays.sort(attributeInfos, new Comparator<MBeanAttributeInfo>() {
 			@Override
 			public int compare(MBeanAttributeInfo o1, MBeanAttributeInfo o2) {
 				return o1.getName().compareTo(o2.getName());
 			}
 		});
 
-		return mbaia;
+		return attributeInfos;
 	}
 
 
