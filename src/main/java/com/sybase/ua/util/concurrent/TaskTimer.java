@@ -23,13 +23,13 @@ public class TaskTimer {
 	 */
 	public final static class NanoTime {
 		
-		private final long NANO_TIME = System.nanoTime();
+		private final long _creationNanoTime = System.nanoTime();
 
 		/*
 		 * Get the current time in nanoseconds relative to System.nanoTime when this object was created. 
 		 */
 		public long currentTimeNanos() {
-			return System.nanoTime() - NANO_TIME;
+			return System.nanoTime() - _creationNanoTime;
 		}
 	}
 	
